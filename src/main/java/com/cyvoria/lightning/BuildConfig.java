@@ -1,0 +1,5 @@
+package com.cyvoria.lightning;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

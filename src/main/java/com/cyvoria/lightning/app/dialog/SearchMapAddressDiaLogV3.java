@@ -1,0 +1,112 @@
+package com.cyvoria.lightning.app.dialog;
+
+import android.app.AlertDialog;
+import android.location.Address;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.cyvoria.lightning.R;
+import com.cyvoria.lightning.app.adapter.SearchMapAdapterV3;
+import com.cyvoria.lightning.app.dialog.alert.AlertDialogInterface;
+import com.cyvoria.lightning.app.dialog.alert.BaseAlertDialog;
+
+import java.util.List;
+
+/**
+ * Lists Address results. Subclasses supply the addresses and the item-click handling, and the
+ * middle button closes the dialog.
+ */
+public abstract class SearchMapAddressDiaLogV3 extends BaseAlertDialog
+		implements AlertDialogInterface.IAlertButtonClickListener {
+	/**
+	 * <b>DECLARE CONSTANTS<b>
+	 */
+	private static final String LOG_TAG = SearchMapAddressDiaLogV3.class
+			.getSimpleName();
+
+	/**
+	 * <b>DECLARE VARIABLES<b>
+	 */
+	private ListView mListViewSearchMapAddress;
+	private SearchMapAdapterV3 mSearchMapAdapter;
+	/**
+	 * Set to true in both show methods and false in both dismiss methods. Other ways the dialog
+	 * can close do not reset it.
+	 */
+	private boolean isShowDialog = false;
+
+	public boolean isShowDialog() {
+		return isShowDialog;
+	}
+
+	@Override
+	protected void onCreateAlertDialog(AlertDialog.Builder builder, View customTitle,
+			View customContent) {
+
+		super.setTitle(getString(R.string.txtDialogAddressTitleText));
+
+		super.setTextButtonMiddle(getString(R.string.btn_cancel_dialog_addressText));
+
+	}
+
+	@Override
+	protected View getCustomContentView(LayoutInflater pLayoutInflater) {
+		View v = pLayoutInflater.inflate(R.layout.lv_searchmap_v2, null);
+		mListViewSearchMapAddress = (ListView) v.findViewById(R.id.lv_searchmap);
+		// getAddressList is called each time the content view is built, so the addresses held at
+		// that moment are shown.
+		mSearchMapAdapter = new SearchMapAdapterV3(this.getActivityContext(), getAddressList());
+		mListViewSearchMapAddress.setAdapter(mSearchMapAdapter);
+		// Item clicks go entirely to the subclass listener, and picking an item does not close the
+		// dialog here.
+		mListViewSearchMapAddress.setOnItemClickListener(getOnItemClickListener());
+        super.registerAlertButtonClickListener(this);
+		return v;
+	}
+
+	@Override
+	public void onAlertButtonClick(AlertDialogInterface.AlertButtonType pAlertButtonType) {
+		// Only MIDDLE is handled; other button types do nothing.
+		switch (pAlertButtonType) {
+		case MIDDLE:
+			this.dismiss();
+			break;
+		}
+	}
+
+	public abstract List<Address> getAddressList();
+	public abstract AdapterView.OnItemClickListener getOnItemClickListener();
+
+	@Override
+	public void show(Fragment pFragment) {
+		isShowDialog = true;
+		super.show(pFragment);
+	}
+
+	@Override
+	public void show(FragmentManager pFragmentManager) {
+
+		isShowDialog = true;
+		super.show(pFragmentManager);
+	}
+
+	@Override
+	public void dismiss() {
+
+		isShowDialog = false;
+		super.dismiss();
+	}
+
+	@Override
+	public void dismissAllowingStateLoss() {
+		isShowDialog = false;
+		super.dismissAllowingStateLoss();
+	}
+	
+	
+
+}

@@ -1,0 +1,79 @@
+package com.cyvoria.lightning.component;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.cyvoria.lightning.R;
+
+public class Compass extends ImageView {
+
+  private static final String LOG_TAG = Compass.class.getSimpleName();
+
+  private Float myddirection;
+  private Paint mydPaint = new Paint();
+
+  public Compass(Context context) {
+    super(context);
+    mydPaint.setColor(0xffffffff);
+    mydPaint.setStrokeWidth(2);
+    mydPaint.setStyle(Paint.Style.STROKE);
+    this.setImageResource(R.drawable.compass);
+  }
+
+  public Compass(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    mydPaint.setColor(0xffffffff);
+    mydPaint.setStrokeWidth(2);
+    mydPaint.setStyle(Paint.Style.STROKE);
+    this.setImageResource(R.drawable.compass);
+  }
+
+  public Compass(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    mydPaint.setColor(0xffffffff);
+    mydPaint.setStrokeWidth(2);
+    mydPaint.setStyle(Paint.Style.STROKE);
+    this.setImageResource(R.drawable.compass);
+  }
+
+  @Override
+  public void onDraw(Canvas canvas) {
+    int h = this.getHeight();
+    int w = this.getWidth();
+    int centerx = w / 2; // centerx is width/2
+    int centery = h / 2; // centery is height/2
+    // rotate it only if we have a direction set
+    if (myddirection != null) {
+      float direction = myddirection;
+      int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+          .getDefaultDisplay().getRotation();
+      switch (rotation) {
+      case Surface.ROTATION_0:
+        direction -= 45;
+        break;
+      case Surface.ROTATION_90:
+        direction += 90;
+        break;
+      case Surface.ROTATION_180:
+        direction += 180;
+        break;
+      case Surface.ROTATION_270:
+        direction -= 90;
+        break;
+      }
+      canvas.rotate(-direction, centerx, centery);
+    }
+    super.onDraw(canvas);
+  }
+
+  public void setDirection(Float direction) {
+    this.myddirection = direction;
+    invalidate();
+  }
+
+}
