@@ -481,7 +481,12 @@ public class MainActivity extends SherlockFragmentActivity implements
         if (itemKey == 100 && mapId == -1) {
             mapId = (id + 1);
         }
-        mDrawerList.setItemChecked(itemKey, true);
+        // Marks the row that holds this key.
+        for (int position = 0; position < dataList.size(); position++) {
+            if (dataList.get(position).getItemKey() == itemKey) {
+                mDrawerList.setItemChecked(position, true);
+            }
+        }
 
         mDrawerLayout.closeDrawer(mDrawerList);
     }

@@ -198,6 +198,9 @@ public abstract class BaseLayer extends
 									locModel.setBitmap(bitmap);
 									locModel.setLat(lat);
 									locModel.setLog(log);
+								} else {
+									// no icon for this age: nothing to draw
+									continue;
 								}
 
 								Message msg = mHandler

@@ -45,7 +45,7 @@ public class AddEditLocationName extends BaseFragment implements View.OnClickLis
     private String address, name;
 
     /**
-     * status starts at 1 and never changes here. It is sent as the toggle in the update URL and as
+     * status is 1 for a new ring; an edited ring brings its own. It is sent as the toggle in the update URL and as
      * LOCATION_ISON_KEY, where LocationManagerFragment reads 1 as on.
      */
     private int radius, loc_id, status = 1;
@@ -79,6 +79,8 @@ public class AddEditLocationName extends BaseFragment implements View.OnClickLis
             radius = data.getInt("LOCATION_RADIUS_KEY");
 
             loc_id = data.getInt("LOCATION_ID_KEY");
+
+            status = data.getInt("LOCATION_ISON_KEY", 1);
 
             result = data.getInt("RESULT_KEY");
 

@@ -450,7 +450,7 @@ public class ImportantInforMation extends BaseSplaseFragment
      * Fills in the fixed ring fields and sends the create request. createRingInProcess stays true
      * until the listener below runs.
      */
-    private void sendRequestCreateRing(final LocationPreferenModel pLocationModel, String pLatLog) {
+    private void sendRequestCreateRing(final LocationPreferenModel pLocationModel, final String pLatLog) {
         
         createRingInProcess = true;
         
@@ -498,6 +498,11 @@ public class ImportantInforMation extends BaseSplaseFragment
                                                       
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // The default place is tried again as it was.
+                            if (!isGetCurrentLocation) {
+                                sendRequestCreateRing(pLocationModel, pLatLog);
+                                return;
+                            }
                             // Disconnecting first makes the following connect run onConnected
                             // again.
                             if (mLocationClient.isConnected()) {
@@ -608,7 +613,7 @@ public class ImportantInforMation extends BaseSplaseFragment
                             locationModel.setAddress(currentAddress);
                             if(result != null && !result.isEmpty()){
                                 Address add = result.get(0);
-                                LocationUtilv1.getAddressNameForAddress(add);
+                                locationModel.setAddress(LocationUtilv1.getAddressNameForAddress(add));
            
                             }else{
                                 Log.e(LOG_TAG, "Create current RING : resultList is null or empty update current location using N/A");

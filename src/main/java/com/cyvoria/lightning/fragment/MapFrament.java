@@ -43,6 +43,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.cyvoria.lightning.R;
 import com.cyvoria.lightning.app.configs.AppConfig;
 import com.cyvoria.lightning.app.configs.MapConstants;
+import com.cyvoria.lightning.app.configs.RequestConfigs;
 import com.cyvoria.lightning.app.dialog.DialogLoading;
 import com.cyvoria.lightning.app.dialog.SearchMapAddressDiaLogV2;
 import com.cyvoria.lightning.app.dialog.SearchMapAddressDiaLogV3;
@@ -420,7 +421,7 @@ public class MapFrament extends BaseFragment
         } else if (this.mMap == null) {
             Log.e(LOG_TAG, "Error map null can't playpauseAnimation");
         } else {
-            boolean isRadarOn = isOnMode(LightningPreferences.getOnOffMode("weather", 1));
+            boolean isRadarOn = isOnMode(LightningPreferences.getOnOffMode("weather", 0));
 
             if (isRadarOn && !radarLayer.isDataReady()) {
                 Log.e(LOG_TAG, "Can't play animation because radar layer null!");
@@ -431,7 +432,7 @@ public class MapFrament extends BaseFragment
                     this.playPauseRadar(!pIsPlay);
                 }
 
-                int forecast = LightningPreferences.getOnOffMode("forecast", 0);
+                int forecast = LightningPreferences.getOnOffMode("forecast", 1);
                 if (this.isOnMode(forecast)) {
                     if (mTSForecastLayer == null) {
                         Log.e(LOG_TAG, "Can't play animation because forecast off or layer null  !");
@@ -1245,7 +1246,7 @@ public class MapFrament extends BaseFragment
             searchMapTask.cancel(true);
         }
 
-        if (this.searchMapTaskRequest != null && searchMapTaskRequest.isCancelled()) {
+        if (this.searchMapTaskRequest != null && !searchMapTaskRequest.isCancelled()) {
             searchMapTaskRequest.cancel(true);
         }
     }
@@ -1413,8 +1414,8 @@ public class MapFrament extends BaseFragment
             @Override
             protected JSONObject doInBackground(Void... params) {
                 try {
-                    String json = HttpUtil.getStringResponseByGetMethod("https://api.example/nea/ring/list?deviceToken=" + GCMRequester.getInstance().getRegistrationId(), null);
-                    Log.w("Ring List Post", "https://api.example/nea/ring/list?deviceToken=" + GCMRequester.getInstance().getRegistrationId() + " <- ");
+                    String json = HttpUtil.getStringResponseByGetMethod(RequestConfigs.RING_LIST_URL + GCMRequester.getInstance().getRegistrationId(), null);
+                    Log.w("Ring List Post", RequestConfigs.RING_LIST_URL + GCMRequester.getInstance().getRegistrationId() + " <- ");
                     Log.w("Ring List", " Json :" + json);
                     if (json != null) {
                         JSONObject object = new JSONObject(json);

@@ -164,7 +164,7 @@ public class SnoozeSettingsFragment extends BaseFragment
             checkEnableButtonTime(0);
             LightningPreferences.setOnOffMode("SNOOZE_OLD_HOURS", 0);
             LightningPreferences.setOnOffMode("SNOOZE_OLD_MINUTES", 0);
-            DialogUtility.alert(LightlingApplication.getApContext(), R.string.str_alert, R.string.str_setting_not_save, new DialogInterface.OnClickListener()
+            DialogUtility.alert(getActivity(), R.string.str_alert, R.string.str_setting_not_save, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -453,7 +453,7 @@ public class SnoozeSettingsFragment extends BaseFragment
         }
         else
         {
-            DialogUtility.alert(LightlingApplication.getApContext(), R.string.str_alert, R.string.str_setting_not_save, new DialogInterface.OnClickListener()
+            DialogUtility.alert(getActivity(), R.string.str_alert, R.string.str_setting_not_save, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {

@@ -117,7 +117,7 @@ public class GCMRequester implements RequestConfigs {
 			deleteAllOldLocation();
 			unregisterWithOwnServer(pContext, oldRegisterID);
 			res = HttpUtil.getStringResponseByGetMethod(
-					"https://lightning.example/api" + url, null);
+					BASE_URL + url, null);
 			LightningPreferences.setGPSFirstShowValue("FLAG_REGISTED", true);
 		} else/* no previous id, or the id is unchanged */{
 			String version = LightningPreferences.getVersion();
@@ -131,7 +131,7 @@ public class GCMRequester implements RequestConfigs {
 				if (version == null || !version.equals(pInfo.versionName)
 						|| !flag) {
 					res = HttpUtil.getStringResponseByGetMethod(
-							"https://lightning.example/api" + url, null);
+							BASE_URL + url, null);
 					LightningPreferences.setGPSFirstShowValue(
 							"FLAG_REGISTED", true);
 					LightningPreferences.saveVersion(pInfo.versionName);
@@ -160,7 +160,7 @@ public class GCMRequester implements RequestConfigs {
 		String url = MessageFormat.format("/unregister?deviceToken={0}",
 				pRegisterID);
 		return HttpUtil.getStringResponseByGetMethod(
-				"https://lightning.example/api" + url, null);
+				BASE_URL + url, null);
 	}
 
 	public void deleteAllOldLocation() {

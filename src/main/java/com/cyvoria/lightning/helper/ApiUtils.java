@@ -90,7 +90,7 @@ public class ApiUtils implements RequestConfigs {
     public static String getRequestUrl(String RequestUrl, Object... param) {
         // RequestUrl is appended to the base with no separator, so it must bring its own leading
         // slash. Any {n} marks in it are filled from param.
-        String URL = URLUtil.encodURLWithArgs("http://server.example/api" + RequestUrl, param);
+        String URL = URLUtil.encodURLWithArgs(BASE_URL + RequestUrl, param);
         Log.d(LOG_TAG, "Url to get layer :" + URL);
         return URL;
     }
@@ -104,7 +104,7 @@ public class ApiUtils implements RequestConfigs {
      */
     public static String getCreateRingUrl(String RequestUrl, Object... param) {
         // Built exactly like getRequestUrl; only the log text differs.
-        String URL = URLUtil.encodURLWithArgs("http://server.example/api" + RequestUrl, param);
+        String URL = URLUtil.encodURLWithArgs(BASE_URL + RequestUrl, param);
         Log.d(LOG_TAG, "Url to create the ring : " + URL);
         return URL;
     }
@@ -118,7 +118,7 @@ public class ApiUtils implements RequestConfigs {
      */
     public static String getUpdateRingUrl(String RequestUrl, Object... param) {
         // Built exactly like getRequestUrl; only the log text differs.
-        String URL = URLUtil.encodURLWithArgs("http://server.example/api" + RequestUrl, param);
+        String URL = URLUtil.encodURLWithArgs(BASE_URL + RequestUrl, param);
         Log.d(LOG_TAG, "Url to update the ring : " + URL);
         return URL;
     }
@@ -132,7 +132,7 @@ public class ApiUtils implements RequestConfigs {
      */
     public static String getDeleteRingUrl(String RequestUrl, Object... param) {
         // Built exactly like getRequestUrl; only the log text differs.
-        String URL = URLUtil.encodURLWithArgs("http://server.example/api" + RequestUrl, param);
+        String URL = URLUtil.encodURLWithArgs(BASE_URL + RequestUrl, param);
         Log.d(LOG_TAG, "Url to delete the ring : " + URL);
         return URL;
     }

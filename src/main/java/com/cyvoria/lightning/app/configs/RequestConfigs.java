@@ -1,7 +1,11 @@
 package com.cyvoria.lightning.app.configs;
 
 public interface RequestConfigs {
-	String BASE_URL = "http://lightning.example/nea";
+	/**
+	 * The system property "lightning.server" points the app at another server, e.g. a stand-in on
+	 * this machine.
+	 */
+	String BASE_URL = System.getProperty("lightning.server", "http://lightning.example/nea");
 	
 	String WEB_PAGE = "http://www.nea.gov.sg/weather-climate/";
 	
@@ -18,7 +22,7 @@ public interface RequestConfigs {
 	 * Unlike the others, this is an absolute URL with no placeholder, and the device token goes
 	 * straight after the '='.
 	 */
-	String RING_LIST_URL = "http://lightning.example/nea/ring/list?deviceToken=";
+	String RING_LIST_URL = BASE_URL + "/ring/list?deviceToken=";
 	String TYPE_ALERT_URL = "/alert/type?deviceToken={0}&value={1}";
 	String ALERT_MODE_URL = "/alert/mode?deviceToken={0}&value={1}";
 	String SNOOZE_ALERT_URL = "/alert/snooze?deviceToken={0}&value={1}";

@@ -1,0 +1,36 @@
+package com.cyvoria.lightning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cyvoria.lightning.fragment.SplashLoadingFragment;
+import com.cyvoria.lightning.fragment.TeamOfUseFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void startShowsLoadingThenTerms() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SplashLoadingFragment);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TeamOfUseFragment);
+        assertEquals(activity.getString(R.string.txtTeamOfUseHeaderText),
+                ((TextView) activity.findViewById(R.id.txtHeaderText)).getText().toString());
+        assertEquals(activity.getString(R.string.btn_Agree_Text),
+                ((TextView) activity.findViewById(R.id.btnBottom)).getText().toString());
+    }
+}
