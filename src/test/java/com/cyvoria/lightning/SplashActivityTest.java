@@ -13,16 +13,12 @@ import com.cyvoria.lightning.fragment.TeamOfUseFragment;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppTest {
 
     @Test
     public void startShowsLoadingThenTerms() {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity activity = start(SplashActivity.class);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SplashLoadingFragment);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
