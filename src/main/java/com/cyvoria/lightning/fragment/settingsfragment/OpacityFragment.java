@@ -26,10 +26,6 @@ public class OpacityFragment {
 			return name;
 		}
 
-		public int getLevel() {
-			return level;
-		}
-
 		public void setLevel(int level) {
 			this.level = level;
 		}
