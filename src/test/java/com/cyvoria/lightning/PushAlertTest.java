@@ -96,10 +96,6 @@ public class PushAlertTest extends AppTest {
         deliver(new Intent().putExtra("message", message));
     }
 
-    private static String spoken() {
-        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
-    }
-
     private static List<String> messageBoxes() {
         List<String> shown = new ArrayList<>();
         for (Dialog dialog : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
@@ -148,27 +144,30 @@ public class PushAlertTest extends AppTest {
 
     @Test
     public void messageBoxAndSpeechFollowTheDeliverySettings() {
-        open();
+        // The screen is made but not yet in front.
+        controller = Robolectric.buildActivity(MainActivity.class).create().start();
         deliver("Lightning detected within 6 km of Home at 10:00");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(List.of(), messageBoxes());
-        assertNull(spoken());
-
         LightningPreferences.setOnOffMode("message alert box", 1);
         LightningPreferences.setOnOffMode("voice alert", 1);
+        String early = "Lightning detected within 6 km of Home at 10:02";
+        deliver(early);
+        controller.postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of(early), messageBoxes());
+
         String inFront = "Lightning detected within 6 km of Home at 10:05";
         push(inFront);
         waitFor(() -> inFront.equals(alertMessage()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(inFront, spoken());
+        assertEquals(List.of(early, inFront), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
 
         controller.pause().saveInstanceState(new Bundle()).stop();
         String away = "Lightning detected within 6 km of Office at 10:10";
         deliver(away);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, new LinkedHashSet<>(ShadowDialog.getShownDialogs()).size());
         controller.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(inFront, away), messageBoxes());
+        assertEquals(List.of(early, inFront, away), messageBoxes());
     }
 
     @Test

@@ -50,7 +50,7 @@ public abstract class BaseFragment extends SherlockFragment implements Preferenc
 	BaseDialog dialog;
 
 	private static final int MAX_MESSAGES_PENDING = 25;
-	private ArrayList<String> mMessagePending;
+	private ArrayList<String> mMessagePending = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
