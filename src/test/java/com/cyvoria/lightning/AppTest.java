@@ -60,6 +60,12 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         writeData("strikes.txt", "");
         writeData("forecast.txt", "");
+        File[] frames = new File(DATA, "radar").listFiles();
+        for (int i = 0; frames != null && i < frames.length; i++) {
+            frames[i].delete();
+        }
+        // The host's places outlive a test class.
+        ShadowPlaces.reset();
     }
 
     /** Closes the activities a test started, as a user leaving the app would. */
@@ -119,7 +125,7 @@ public abstract class AppTest {
      * the condition holds.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        // The host's clock stands still, so the wait is counted in rounds of 20 ms.
+        // Up to 20 s, in rounds of 20 ms.
         for (int round = 0; round < 1000; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();

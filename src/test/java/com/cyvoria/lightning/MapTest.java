@@ -56,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Config(shadows = ShadowPlaces.class)
@@ -75,8 +76,6 @@ public class MapTest extends AppTest {
     @Before
     public void registeredAfterTheFirstRun() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
-        // The host's places outlive a test class.
-        ShadowPlaces.reset();
         LightningPreferences.setTeamOfUseValue("KEY_TEAM_OF_USE", true);
         GCMRegistrar.register(app());
         waitFor(() -> GCMRegistrar.getRegistrationId(app()).equals(LightningPreferences.getStringValue("key gcm id", "")));
@@ -85,11 +84,6 @@ public class MapTest extends AppTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-        ShadowPlaces.reset();
-        File[] frames = new File(DATA, "radar").listFiles();
-        for (int i = 0; frames != null && i < frames.length; i++) {
-            frames[i].delete();
-        }
     }
 
     private String strike(String kind, int minutesAgo, double lon, double lat) {
@@ -417,6 +411,7 @@ public class MapTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page() instanceof LegendFragment);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -592,6 +592,12 @@ public class MapFrament extends BaseFragment
 
                 super.onPostExecute(result);
             }
+
+            @Override
+            protected void onCancelled() {
+                // cancelUpdateLocation stops the search when the map is left.
+                mDialogLoading.dismiss();
+            }
         };
 
         String locationName = mSearch.getText().toString();
