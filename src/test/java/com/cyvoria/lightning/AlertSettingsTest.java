@@ -79,10 +79,6 @@ public class AlertSettingsTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void drawer(int row) {
         shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(row);
         idle();

@@ -98,6 +98,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The message of the alert shown last, or null. */
     protected static String alertMessage() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -107,7 +112,7 @@ public abstract class AppTest {
     /** Clicks a button of the alert shown last. */
     protected static void clickAlert(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** A stopped server does not answer; started again, it has the same port and no state. */
@@ -127,7 +132,7 @@ public abstract class AppTest {
     protected static void waitFor(BooleanSupplier condition) {
         // Up to 20 s, in rounds of 20 ms.
         for (int round = 0; round < 1000; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             runStartedServices();
             if (condition.getAsBoolean()) {
                 return;

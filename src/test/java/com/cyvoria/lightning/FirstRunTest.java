@@ -35,13 +35,13 @@ public class FirstRunTest extends AppTest {
         activity = start(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.btnBottom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ImportantInforMation);
     }
 
     private void pressOk() {
         activity.findViewById(R.id.btnBottom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private boolean mainActivityStarted() {
@@ -92,7 +92,7 @@ public class FirstRunTest extends AppTest {
     public void retryAfterARefusedRingCreatesItAtTheDefaultPlaceAgain() {
         pressOk();
         clickAlert(AlertDialog.BUTTON_NEGATIVE);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         // Registration reaches the server; the server is gone when the ring is to be created.
         runStartedServices();
         while (shadowOf(Looper.getMainLooper()).isIdle()) {

@@ -101,10 +101,6 @@ public class LocationManagerTest extends AppTest {
         assertTrue(content() instanceof LocationManagerFragment);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private View row(int position) {
         ListView list = (ListView) activity.findViewById(R.id.lv_location);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

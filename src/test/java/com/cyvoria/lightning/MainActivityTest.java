@@ -102,7 +102,7 @@ public class MainActivityTest extends AppTest {
 
     private void back() {
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private boolean drawerOpenAfterClickingHome() {
@@ -111,7 +111,7 @@ public class MainActivityTest extends AppTest {
         DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         // The slide ends in a draw pass, which the host does not make.
         layout.computeScroll();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return layout.isDrawerOpen(drawer);
     }
 
@@ -153,7 +153,7 @@ public class MainActivityTest extends AppTest {
         }
         Fragment before = page();
         drawer.performItemClick(null, 2, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertSame(before, page());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -262,11 +262,11 @@ public class MainActivityTest extends AppTest {
             controller.pause();
             idle(Duration.ofMinutes(5));
             waitFor(() -> activity.getLayersModel() != first);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertFalse(broadcasts.contains(12013));
             network(false);
             controller.resume();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(broadcasts.contains(12013));
             assertEquals(activity.getString(R.string.str_msg_nonet_2), alertMessage());
         } finally {

@@ -141,12 +141,12 @@ public class MapTest extends AppTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void back() {
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private boolean shown(int id) {
@@ -373,7 +373,7 @@ public class MapTest extends AppTest {
         shadowOf(results).populateItems();
         assertEquals(2, results.getCount());
         shadowOf(results).performItemClick(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Marker found = marker("Marina Bay");
         assertAt(1.2834, 103.8607, found.getPosition());
@@ -393,7 +393,7 @@ public class MapTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(connectivity).clearAllNetworks();
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.str_no_network), alertMessage());
     }
 
@@ -408,7 +408,7 @@ public class MapTest extends AppTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         held.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(page() instanceof LegendFragment);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -464,7 +464,7 @@ public class MapTest extends AppTest {
         fix(locations, 1.3508, 103.8485);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> "Bishan".equals(LightningPreferences.getLocationPreferenModel(0).getAddress()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(ring.getId(), LightningPreferences.getLocationPreferenModel(0).getId());
         assertEquals(1, map.getMarkers().size());
         assertAt(1.3508, 103.8485, marker("Current Location").getPosition());

@@ -68,7 +68,7 @@ public class PushAlertTest extends AppTest {
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         if (controller != null) {
             controller.close();
         }
@@ -89,7 +89,7 @@ public class PushAlertTest extends AppTest {
     /** As GCMService hands it on, but on this thread, so it has been handled on return. */
     private static void deliver(Intent intent) {
         GCMMessageHandler.getInstance().receiveMessageFromGoogle(app(), intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void deliver(String message) {
@@ -166,7 +166,7 @@ public class PushAlertTest extends AppTest {
         deliver(away);
         assertEquals(2, new LinkedHashSet<>(ShadowDialog.getShownDialogs()).size());
         controller.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of(early, inFront, away), messageBoxes());
     }
 
@@ -179,7 +179,7 @@ public class PushAlertTest extends AppTest {
             NotificationHandlerMessage.getInstance().showMessageBox("away " + i, page);
         }
         controller.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<String> expected = new ArrayList<>();
         for (int i = 2; i <= 26; i++) {
             expected.add("away " + i);
@@ -189,7 +189,7 @@ public class PushAlertTest extends AppTest {
         for (int i = 1; i <= 26; i++) {
             NotificationHandlerMessage.getInstance().showMessageBox("here " + i, page);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int i = 2; i <= 26; i++) {
             expected.add("here " + i);
         }
