@@ -776,7 +776,7 @@ public class MainActivity extends SherlockFragmentActivity implements
     private boolean needResetHandler = false;
     private boolean isPenndingGetData = false;
     /**
-     * Keeps failure dialogs from stacking. Only the retry path of that dialog clears it again.
+     * Keeps failure dialogs from stacking. Retry or Close on that dialog clears it again.
      */
     private boolean isShowDialogUnableGetdata = false;
     private boolean inBackGround = false;
@@ -860,6 +860,12 @@ public class MainActivity extends SherlockFragmentActivity implements
                             needResetHandler = true;
                             isShowDialogUnableGetdata = false;
                         }
+                    }
+                }, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        isShowDialogUnableGetdata = false;
                     }
                 });
     }

@@ -2,6 +2,7 @@ package com.cyvoria.lightning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.cyvoria.lightning.fragment.ModeOfDeliveryFragment;
 import com.cyvoria.lightning.fragment.TimeWindowFragment;
 import com.cyvoria.lightning.fragment.TypeOfAlertFragment;
 import com.cyvoria.lightning.fragment.UpdateFrequencyFragment;
+import com.cyvoria.lightning.fragment.abs.BaseFragment;
 import com.cyvoria.lightning.gcm.GCMRequester;
 
 import java.net.URLDecoder;
@@ -355,6 +357,26 @@ public class AlertSettingsTest extends AppTest {
         assertEquals(0, LightningPreferences.getOnOffMode("snooze setting", 0));
         assertEquals(0, LightningPreferences.getOnOffMode("SNOOZE_OLD_MINUTES", 0));
         assertFalse(broadcasts.contains(62013) || broadcasts.contains(32013));
+    }
+
+    @Test
+    public void aReplyThatCameWhileAwayIsShownOnceOnReturn() {
+        drawer(TYPE);
+        stopServer();
+        try {
+            activity.onBackPressed();
+            controller(activity).pause().stop();
+            waitFor(() -> ((BaseFragment) screen()).penddingHandler != null);
+        } finally {
+            startServer();
+        }
+        controller(activity).restart().resume();
+        idle();
+        assertTrue(notSaved());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        controller(activity).pause().stop().restart().resume();
+        idle();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -84,6 +84,16 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** The controller of an activity that start() started, to send it to the background. */
+    protected static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -2,6 +2,8 @@ package com.cyvoria.lightning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +20,14 @@ import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.fragment.ImportantInforMation;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Config(shadows = ShadowPlaces.class)
 public class FirstRunTest extends AppTest {
@@ -124,7 +130,7 @@ public class FirstRunTest extends AppTest {
     }
 
     @Test
-    public void withLocationOffTheCurrentLocationAsksForTheLocationSettings() {
+    public void withLocationOffTheCurrentLocationGoesThroughTheLocationSettingsOnce() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
@@ -133,6 +139,37 @@ public class FirstRunTest extends AppTest {
         assertEquals(activity.getString(R.string.str_gps), alertMessage());
         clickAlert(AlertDialog.BUTTON_POSITIVE);
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // The user turns location on there and comes back: the location question is not asked
+        // again, and the ring is made where the device is.
+        controller(activity).pause().stop();
+        ShadowPlaces.add("1 Marina Boulevard", 1.2806, 103.852);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1.2806);
+        fix.setLongitude(103.852);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(fix);
+        controller(activity).restart().resume();
+        idle();
+        assertNotEquals(activity.getString(R.string.confrim_use_default_location), alertMessage());
+        waitFor(this::mainActivityStarted);
+        assertEquals(1.2806, LightningPreferences.getLocationPreferenModel(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void leavingDuringTheRegistrationWaitShowsNoDialogLater() throws InterruptedException {
+        ExecutorService background = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        pressOk();
+        // Default location; the registration is never answered.
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
+        controller(activity).pause().stop().destroy();
+        // Ends the 30 second wait early.
+        background.shutdownNow();
+        assertTrue(background.awaitTermination(5, TimeUnit.SECONDS));
+        idle();
+        assertNull(alertMessage());
     }
 
     @Test

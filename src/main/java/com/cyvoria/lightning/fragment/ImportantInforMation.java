@@ -225,14 +225,22 @@ public class ImportantInforMation extends BaseSplaseFragment
     }
     
     /**
-     * Once true it stays true, so every later resume runs the Play Services check again and, on
-     * success, shows the location dialog again.
+     * True while Play Services were missing at the last check, so the next resume runs the check
+     * again and, on success, shows the location dialog.
      */
     private boolean lastCheck = false;
     /**
      * Set when a fix arrives while the activity is in the background. onResume consumes it.
      */
     public boolean isLocationChangedPending = false;
+    /**
+     * The fix that arrived while the activity was in the background.
+     */
+    private Location mPendingLocation;
+    /**
+     * Set when the user is sent to the location settings. onResume consumes it.
+     */
+    private boolean isLocationSettingOpened = false;
     private void showDialogSelectLocation() {
         final ConfirmDialog message = new ConfirmDialog();
         message.setMessage(getString(R.string.confrim_use_default_location));
@@ -268,12 +276,13 @@ public class ImportantInforMation extends BaseSplaseFragment
     private void actionOK() {
         
         // Without GPS the user is sent to location settings. On return, onResume calls actionOK
-        // again because isGetCurrentLocation is already true.
+        // again.
         if (!NetworkUtility.checkGPSEnable(getActivity())) { // check whether GPS is enabled
             DialogUtility.showYesNoDialog(getActivity(), R.string.str_lightning_title, R.string.str_gps, R.string.str_location_setting, R.string.str_cancel, new DialogInterface.OnClickListener() {
                                               
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    isLocationSettingOpened = true;
                     Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     getActivity().startActivity(i);
                 }
@@ -321,8 +330,9 @@ public class ImportantInforMation extends BaseSplaseFragment
             @Override
             protected void onPostExecute(Void result) {
                 // flagCheckingGCMRegister is never reset, so once registration has completed,
-                // later checks never show this dialog.
-                if (!flagCheckingGCMRegister) {
+                // later checks never show this dialog. After 30 seconds the user may have left,
+                // so it is shown only while an activity is attached.
+                if (!flagCheckingGCMRegister && getActivity() != null) {
 
                     DialogUtility.showYesNoDialog(getActivity(), R.string.str_lightning_title, R.string.str_gcm_err, R.string.str_retry, R.string.str_exit, new DialogInterface.OnClickListener() {
                                                       
@@ -372,17 +382,21 @@ public class ImportantInforMation extends BaseSplaseFragment
                 mMessageReceiver,mLocalIntentFillter
                 );
         
-        // Calls actionOK on every resume while the current location is wanted. It checks GPS again
-        // and, if GPS is on, registers with GCM and restarts the 30 second check.
+        // Calls actionOK on the return from location settings while the current location is
+        // wanted. It checks GPS again and, if GPS is on, registers with GCM and starts the 30
+        // second check.
         if (isGetCurrentLocation) {
-            actionOK();
+            if (isLocationSettingOpened) {
+                isLocationSettingOpened = false;
+                actionOK();
+            }
             if(isLocationChangedPending){
                 if(mLocationClient != null ){
                     isLocationChangedPending = false;
                     
-                    // Uses the client's last location, not the fix received in the background.
-                    // processGetLocation does nothing with null.
-                    processWhenLocationChaged(mLocationClient.getLastLocation());
+                    // Uses the fix received in the background; the client was disconnected
+                    // when it arrived.
+                    processWhenLocationChaged(mPendingLocation);
                 }else{
                     Log.e(LOG_TAG, "mLocationClient is null !");
                 }
@@ -399,7 +413,8 @@ public class ImportantInforMation extends BaseSplaseFragment
     }
     
     /**
-     * Marks that the check has run, so onResume repeats it. The error dialog uses request code 0.
+     * Until Play Services are available, onResume repeats the check. The error dialog uses
+     * request code 0.
      */
     private void checkingGPService() {
         lastCheck = true;
@@ -410,6 +425,7 @@ public class ImportantInforMation extends BaseSplaseFragment
             GooglePlayServicesUtil.getErrorDialog(status, getActivity(), 0)
             .show();
         } else {
+            lastCheck = false;
             showDialogSelectLocation();
         }
         
@@ -418,6 +434,20 @@ public class ImportantInforMation extends BaseSplaseFragment
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         DebugLog.d(LOG_TAG, "onConnectFail");
+        ((SplashActivity)getActivity()).setShowHideLoading(false);
+        DialogUtility.showYesNoDialog(getActivity(), R.string.app_name, R.string.str_get_local_fail, R.string.str_retry, R.string.str_cancel, new DialogInterface.OnClickListener() {
+                                          
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mLocationClient.connect();
+            }
+        }, new DialogInterface.OnClickListener() {
+                                          
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                getActivity().finish();
+            }
+        });
     }
     
     @Override
@@ -549,6 +579,7 @@ public class ImportantInforMation extends BaseSplaseFragment
             
             if (activity.isInBackGround()) {
                 isLocationChangedPending = true;
+                mPendingLocation = location;
             }else{
                 processWhenLocationChaged(location);
             }

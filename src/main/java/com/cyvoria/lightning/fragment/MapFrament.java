@@ -1521,9 +1521,9 @@ public class MapFrament extends BaseFragment
 
         writeLogToFile("Base Timestamp :" + mLayerModel.getTimestamp());
         writeLogToFile("Current timestamp Converted: " + timstamp.toString());
-        writeLogToFile("Cloud Size :" + mLayerModel.getLayers().getCloud().size());
-        writeLogToFile("Ground Size :" + mLayerModel.getLayers().getGround().size());
-        writeLogToFile("Forecast Size :" + mLayerModel.getLayers().getForecast().size());
+        writeLogToFile("Cloud Size :" + (mLayerModel.getLayers().getCloud() != null ? mLayerModel.getLayers().getCloud().size() : "null"));
+        writeLogToFile("Ground Size :" + (mLayerModel.getLayers().getGround() != null ? mLayerModel.getLayers().getGround().size() : "null"));
+        writeLogToFile("Forecast Size :" + (mLayerModel.getLayers().getForecast() != null ? mLayerModel.getLayers().getForecast().size() : "null"));
         this.updateRadarData(mLayerModel);
         this.initLayer();
 
@@ -1712,9 +1712,9 @@ public class MapFrament extends BaseFragment
     @Override
     public void onDestroy() {
         writeLogToFile("onDestroy Map");
-        // Disconnects only when connected and GPS default is enabled, which is the same condition
-        // under which setUpMapIfNeed connected it.
-        if (mLocationClient != null && mLocationClient.isConnected() && this.isUseDefaultLocation()) {
+        // Disconnects whenever connected, also when GPS default was turned off after
+        // setUpMapIfNeed connected it.
+        if (mLocationClient != null && mLocationClient.isConnected()) {
             this.mLocationClient.disconnect();
         }
 
@@ -1937,7 +1937,7 @@ public class MapFrament extends BaseFragment
             ((View) txtCrawlerText.getParent()).setVisibility(View.VISIBLE);
 
             JSONArray array = result.optJSONArray("deviceRings");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i).optJSONObject("DeviceRing");
 
                 String location = obj.optString("name");

@@ -182,7 +182,7 @@ public abstract class BaseFragment extends SherlockFragment implements Preferenc
 
 					frag.setArguments(pData);
 					ft.replace(R.id.content_frame, frag);
-					ft.addToBackStack(pFragment.getClass().getName());
+					ft.addToBackStack(pFragment.getName());
 				}
 
 				ft.commit();
@@ -228,7 +228,7 @@ public abstract class BaseFragment extends SherlockFragment implements Preferenc
 					}
 					// Adding this to history (Back button behavior)
 
-					ft.addToBackStack(pFragment.getClass().getName());
+					ft.addToBackStack(pFragment.getName());
 
 					ft.commit();
 				}
@@ -286,9 +286,10 @@ public abstract class BaseFragment extends SherlockFragment implements Preferenc
 			mMessagePending = null;
 			hasPendingDialog = false;
 		}
-		// Runs on every resume, because the handler is never cleared here.
+		// Runs once, on the first resume after it was set.
 		if (penddingHandler != null) {
 			penddingHandler.run();
+			penddingHandler = null;
 		}
 	}
 
