@@ -14,13 +14,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.cyvoria.lightning.app.jsons.JsonUtil;
 import com.cyvoria.lightning.app.listener.ILightningReceiverGCMListener;
+import com.cyvoria.lightning.app.model.ErrorModel;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.notify.NotificationHandlerMessage;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.fragment.abs.BaseFragment;
 import com.cyvoria.lightning.gcm.GCMMessageHandler;
+import com.cyvoria.lightning.gcm.GCMRequester;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -194,5 +198,21 @@ public class PushAlertTest extends AppTest {
             expected.add("here " + i);
         }
         assertEquals(expected, messageBoxes());
+    }
+
+    @Test
+    public void aNewPushIdThatTheServerDidNotGetIsSentAgainOnTheNextTry() throws IOException {
+        LightningPreferences.setStringValue("key gcm id", "old-id");
+        LightningPreferences.setGPSFirstShowValue("FLAG_REGISTED", true);
+        LightningPreferences.saveVersion("1.0");
+        stopServer();
+        try {
+            assertNull(GCMRequester.getInstance().registerWithOwnServer(app(), "new-id"));
+            assertNull(GCMRequester.getInstance().registerWithOwnServer(app(), "new-id"));
+        } finally {
+            startServer();
+        }
+        String answer = GCMRequester.getInstance().registerWithOwnServer(app(), "new-id");
+        assertEquals(0, JsonUtil.fromString(answer, ErrorModel.class).getErrorCode());
     }
 }

@@ -118,7 +118,7 @@ public class GCMRequester implements RequestConfigs {
 			unregisterWithOwnServer(pContext, oldRegisterID);
 			res = HttpUtil.getStringResponseByGetMethod(
 					BASE_URL + url, null);
-			LightningPreferences.setGPSFirstShowValue("FLAG_REGISTED", true);
+			LightningPreferences.setGPSFirstShowValue("FLAG_REGISTED", res != null);
 		} else/* no previous id, or the id is unchanged */{
 			String version = LightningPreferences.getVersion();
 			PackageInfo pInfo;
@@ -126,17 +126,19 @@ public class GCMRequester implements RequestConfigs {
 				pInfo = pContext.getPackageManager().getPackageInfo(
 						pContext.getPackageName(), 0);
 				// An unchanged id is re-registered only when no version is stored, the app version
-				// changed, or the flag was never set. For example, stored "1.0" against installed
-				// "1.1" sends the request.
+				// changed, or the flag is not set (no earlier request got an answer). For example,
+				// stored "1.0" against installed "1.1" sends the request.
 				if (version == null || !version.equals(pInfo.versionName)
 						|| !flag) {
 					res = HttpUtil.getStringResponseByGetMethod(
 							BASE_URL + url, null);
 					LightningPreferences.setGPSFirstShowValue(
-							"FLAG_REGISTED", true);
+							"FLAG_REGISTED", res != null);
 					LightningPreferences.saveVersion(pInfo.versionName);
 				}
 
+			} catch (IOException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
