@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.cyvoria.lightning.app.dialog.SelectionDayOfWeek;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.fragment.MapFrament;
@@ -279,6 +280,21 @@ public class AlertSettingsTest extends AppTest {
         assertEquals(20, LightningPreferences.getOnOffMode("end hour", -1));
         assertEquals(15, LightningPreferences.getOnOffMode("end minute", -1));
         assertEquals(0, LightningPreferences.getOnOffMode("sat", 1));
+    }
+
+    @Test
+    public void theDayDialogTakesTheStoredDaysAndCancelPutsThemBack() {
+        LightningPreferences.setOnOffMode("mon", 0);
+        SelectionDayOfWeek.Day.MON.setValue(1);
+        SelectionDayOfWeek.Day.TUE.setValue(1);
+        new SelectionDayOfWeek().show(activity.getSupportFragmentManager());
+        idle();
+        assertFalse(inDialog(R.id.monDay).isChecked());
+        assertEquals(0, SelectionDayOfWeek.Day.MON.getValue());
+
+        inDialog(R.id.tueDay).performClick();
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, SelectionDayOfWeek.Day.TUE.getValue());
     }
 
     @Test

@@ -91,11 +91,13 @@ public class SelectionDayOfWeek extends BaseAlertDialog implements
     @Override
     public void onAlertButtonClick(AlertDialogInterface.AlertButtonType pAlertButtonType) {
 
-        // Neither button acts here. Toggled states stay only in the Day constants.
+        // Set keeps the toggled states in the Day constants; Cancel puts back the stored ones.
         switch (pAlertButtonType) {
 
         case LEFT:
-
+            for (Day day : days) {
+                day.setValue(LightningPreferences.getOnOffMode(day.getKey(), 1));
+            }
             break;
 
         case RIGHT:
@@ -118,12 +120,12 @@ public class SelectionDayOfWeek extends BaseAlertDialog implements
         for (int i = 0; i < checkBoxs.length; i++) {
             // The tag carries the Day, so onCheckedChanged can find it from the box alone.
             checkBoxs[i].setTag(days[i]);
-            // The listener is attached before setChecked. A stored "on" therefore fires
-            // onCheckedChanged, but a stored "off" on a fresh, unchecked box fires nothing, so
-            // that Day value is left as it was.
+            // The listener is attached before setChecked. A stored "off" on a fresh, unchecked
+            // box fires nothing, so the Day value is taken from storage first.
             checkBoxs[i].setOnCheckedChangeListener(this);
 
             // Reads the stored flag for the day's key, treating a missing entry as 1 (on).
+            days[i].setValue(LightningPreferences.getOnOffMode(days[i].getKey(), 1));
             checkBoxs[i].setChecked(LightningPreferences.getOnOffMode(
                     days[i].getKey(), 1) == 1 ? true : false);
         }
