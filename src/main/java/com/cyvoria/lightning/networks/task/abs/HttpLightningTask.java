@@ -95,10 +95,10 @@ public abstract class HttpLightningTask<Result extends ErrorModel> extends BaseT
     protected abstract String createUrl();
 
     protected String getData(){
-        String json = "";
+        String json = null;
         try {
-            // An exception returns the empty string and sets mResultError, which onPostExecute
-            // then reports as -100.
+            // An exception returns null and sets mResultError, which onPostExecute then reports
+            // as -100.
             json = HttpUtil.getStringByGetMethod(createUrl());
             DebugLog.e("TASK ", json);
             mResultError = false;
