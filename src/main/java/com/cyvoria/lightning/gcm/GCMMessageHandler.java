@@ -171,7 +171,7 @@ public class GCMMessageHandler {
 			media.setDataSource(pContext, pUri);
 			media.prepare();
 			media.start();
-			// The player is released only when playback completes.
+			// The player is released when playback completes, or at once when it fails.
 			media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -179,12 +179,16 @@ public class GCMMessageHandler {
 				}
 			});
 		} catch (IllegalArgumentException e) {
+			media.release();
 			e.printStackTrace();
 		} catch (SecurityException e) {
+			media.release();
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
+			media.release();
 			e.printStackTrace();
 		} catch (IOException e) {
+			media.release();
 			e.printStackTrace();
 		}
 	}

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Build;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,14 +21,18 @@ public class BitmapHelper {
         // 15000 ms connect and read timeouts. Any failure, including Error subclasses such as
         // OutOfMemoryError, ends in null.
         BaseImageDownloader downloader = new BaseImageDownloader(context, 15000, 15000);
+        InputStream is = null;
         try {
-            bitmap = cropBitmap(downloader.getStream(imageurl, null));
+            is = downloader.getStream(imageurl, null);
+            bitmap = cropBitmap(is);
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
         } catch (Error er) {
             er.printStackTrace();
             bitmap = null;
+        } finally {
+            IoUtils.closeSilently(is);
         }
         return bitmap;
     }
@@ -85,6 +90,7 @@ public class BitmapHelper {
             opt.inMutable = true;
         }
         Bitmap bm = brd.decodeRegion(rect, opt);
+        brd.recycle();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             bm.setHasAlpha(true);
         }

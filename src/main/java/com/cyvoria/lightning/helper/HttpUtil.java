@@ -55,8 +55,11 @@ public class HttpUtil {
     					result = IOUtil.inputStreamToString(is);
                 	} else {
                 		FileOutputStream fos = new FileOutputStream(pBuffer);
-                		pHttpResponse.getEntity().writeTo(fos);
-                		fos.close();
+                		try {
+                			pHttpResponse.getEntity().writeTo(fos);
+                		} finally {
+                			fos.close();
+                		}
                 		result = IOUtil.fileToString(pBuffer);
                 	}
 				} catch (IllegalStateException e) {
@@ -85,8 +88,11 @@ public class HttpUtil {
 					result = IOUtil.inputStreamToString(is);
             	} else {
 					FileOutputStream fos = new FileOutputStream(pBuffer);
-					pHttpResponse.getEntity().writeTo(fos);
-					fos.close();
+					try {
+						pHttpResponse.getEntity().writeTo(fos);
+					} finally {
+						fos.close();
+					}
 					result = IOUtil.fileToString(pBuffer);
             	}
 
@@ -124,6 +130,8 @@ public class HttpUtil {
         } catch (IOException e) {
             // Releases the connection held by the failed request.
             httpGet.abort();
+        } finally {
+            defHttpClient.getConnectionManager().shutdown();
         }
         return result;
 	}

@@ -54,7 +54,11 @@ public class IOUtil {
 			// FileReader uses the platform default charset, unlike inputStreamToString, which
 			// forces UTF-8.
 			Reader reader = new BufferedReader(new FileReader(pFile));
-			data = readerToString(reader);
+			try {
+				data = readerToString(reader);
+			} finally {
+				reader.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -87,6 +87,7 @@ public class LocationUtilv1 {
     class GetLastLocation extends TimerTask {
         @Override
         public void run() {
+             timer1.cancel();
              // Stop live updates first so no listener delivers after the fallback result.
              lm.removeUpdates(locationListenerGps);
              lm.removeUpdates(locationListenerNetwork);
