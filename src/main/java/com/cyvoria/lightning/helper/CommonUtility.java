@@ -110,7 +110,7 @@ public class CommonUtility {
                     messShow = Toast.makeText(pContext, pMessage, Toast.LENGTH_LONG);
                 } else {
                     messShow.setText(pMessage);
-                    messShow.setDuration(Toast.LENGTH_SHORT);
+                    messShow.setDuration(Toast.LENGTH_LONG);
                 }
             }
 

@@ -208,7 +208,7 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 				// error code 32 => this item is removed locally
 				if (isSaved) {
 					// Only the changed field is written to the model, and the location is then
-					// saved at its row position.
+					// saved at its current row position, which a delete meanwhile may have moved.
 					if (pView instanceof ToggleButton) {
 						// update new status checked
 						modelValue.setOn(isChecked);
@@ -217,7 +217,7 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 					if (pView instanceof Spinner) {
 						modelValue.setRadius(radius);
 					}
-					LightningPreferences.saveLocationValue(modelValue, position);
+					LightningPreferences.saveLocationValue(modelValue, getPosition(modelValue));
 				} else {
 					if (errorCode == 32) {
 						remove(modelValue);

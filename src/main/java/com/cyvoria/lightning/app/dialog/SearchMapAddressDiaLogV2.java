@@ -1,6 +1,7 @@
 package com.cyvoria.lightning.app.dialog;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -34,8 +35,8 @@ public abstract class SearchMapAddressDiaLogV2 extends BaseAlertDialog
 	private ListView mListViewSearchMapAddress;
 	private SearchMapAdapter mSearchMapAdapter;
 	/**
-	 * Set to true in both show methods and false in both dismiss methods. Other ways the dialog
-	 * can close do not reset it.
+	 * Set to true in both show methods and false in both dismiss methods and on cancel, such as
+	 * by the back button.
 	 */
 	private boolean isShowDialog = false;
 
@@ -107,6 +108,12 @@ public abstract class SearchMapAddressDiaLogV2 extends BaseAlertDialog
 	public void dismissAllowingStateLoss() {
 		isShowDialog = false;
 		super.dismissAllowingStateLoss();
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		isShowDialog = false;
+		super.onCancel(dialog);
 	}
 	
 	

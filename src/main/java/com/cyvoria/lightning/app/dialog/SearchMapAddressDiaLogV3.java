@@ -1,6 +1,7 @@
 package com.cyvoria.lightning.app.dialog;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.location.Address;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -34,8 +35,8 @@ public abstract class SearchMapAddressDiaLogV3 extends BaseAlertDialog
 	private ListView mListViewSearchMapAddress;
 	private SearchMapAdapterV3 mSearchMapAdapter;
 	/**
-	 * Set to true in both show methods and false in both dismiss methods. Other ways the dialog
-	 * can close do not reset it.
+	 * Set to true in both show methods and false in both dismiss methods and on cancel, such as
+	 * by the back button.
 	 */
 	private boolean isShowDialog = false;
 
@@ -105,6 +106,12 @@ public abstract class SearchMapAddressDiaLogV3 extends BaseAlertDialog
 	public void dismissAllowingStateLoss() {
 		isShowDialog = false;
 		super.dismissAllowingStateLoss();
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		isShowDialog = false;
+		super.onCancel(dialog);
 	}
 	
 	

@@ -61,9 +61,9 @@ public class RegisterWithOunServer extends AsyncTask<Void, Void, ErrorModel> imp
 	protected void onPostExecute(ErrorModel result) {
 		super.onPostExecute(result);
 		
-		// If the network was down at the start and a context exists, nothing is broadcast and no
+		// If the network was down at the start or there is no context, nothing is broadcast and no
 		// preference is written.
-		if (!noConnected || mContext == null) {
+		if (!noConnected && mContext != null) {
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();
 			}
