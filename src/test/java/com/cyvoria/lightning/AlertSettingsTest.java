@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.cyvoria.lightning.app.instance.MyCountDownTimer;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.fragment.MapFrament;
@@ -312,6 +313,27 @@ public class AlertSettingsTest extends AppTest {
         click(R.id.btn_snooze);
         assertFalse(checked(R.id.btn_on_off_snooze));
         assertFalse(activity.findViewById(R.id.btn_snooze_duration).isEnabled());
+    }
+
+    @Test
+    public void aSnoozeCountdownStartedAgainFinishesOnceAndTheOffRequestCanShowItsLoading() {
+        MyCountDownTimer timer = MyCountDownTimer.getInstance();
+        List<String> finished = new ArrayList<>();
+        timer.clearTickListener();
+        timer.registerFinishChangedListener(() -> finished.add("finished"));
+        LightningPreferences.setOnOffMode("snooze setting", 1);
+        timer.startCountDownTimer(60000, 5000);
+        timer.startCountDownTimer(120000, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue(finished.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, finished.size());
+        waitFor(() -> LightningPreferences.getOnOffMode("snooze setting", 1) == 0);
+
+        LightningPreferences.setOnOffMode("snooze setting", 1);
+        timer.requestOffSnooze(true);
+        waitFor(() -> LightningPreferences.getOnOffMode("snooze setting", 1) == 0);
+        assertEquals("value=0", sent("/alert/snooze"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerData;
+import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerDataCase2;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.fragment.HelpFragmentV2;
@@ -484,5 +486,23 @@ public class MapTest extends AppTest {
         } finally {
             startServer();
         }
+    }
+
+    @Test
+    public void theLayerDataCountdownsEndWhenTheyRunOutOrStartAgain() {
+        TimeCountCheckingGetLayerData noData = TimeCountCheckingGetLayerData.getInstance();
+        noData.startCountDownTimer(60000, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertFalse(noData.isCountRunning());
+
+        TimeCountCheckingGetLayerDataCase2 noChange = TimeCountCheckingGetLayerDataCase2.getInstance();
+        List<String> calls = new ArrayList<>();
+        noChange.startCountDownTimer(60000, 1000);
+        noChange.startCountDownTimer(120000, 1000);
+        noChange.registerTimerCheckTimestampChangedListener(() -> calls.add("no change"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue(calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, calls.size());
     }
 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.cyvoria.lightning.app.model.ErrorModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.helper.DebugLog;
+import com.cyvoria.lightning.helper.LightlingApplication;
 import com.cyvoria.lightning.networks.task.SnoozeTimeTask;
 import com.cyvoria.lightning.networks.task.abs.HttpLightningTask;
 
@@ -34,7 +35,7 @@ public class MyCountDownTimer {
     private IFinishChangedListener	mFinishChangedListener;
 
     private MyCountDownTimer() {
-
+        mContext = LightlingApplication.getApContext();
     }
 
     public static MyCountDownTimer getInstance() {
@@ -45,8 +46,10 @@ public class MyCountDownTimer {
     }
 
     public void startCountDownTimer(int pMilisecond, int pInterval) {
-        // A value of -1 leaves the timer, flag and handler unchanged.
+        // A value of -1 leaves the timer, flag and handler unchanged. Otherwise a running countdown
+        // is cancelled first, so only one ticks and finishes.
         if (pMilisecond != -1) {
+            CancelTimer();
             mTimer = new MyCountDown(pMilisecond, pInterval);
             isRunCount = true;
             mTimer.start();

@@ -93,6 +93,7 @@ public class TimeCountCheckingGetLayerData {
         @Override
         public void onFinish() {
             isFinish = true;
+            isCountRunning = false;
             DebugLog.d("TIME_GETDATA_Fail", "Finish");
             // Posts to the handler built in startCountDownTimer, so the listener runs on the
             // thread that started the countdown.

@@ -39,7 +39,11 @@ public class TimeCountCheckingGetLayerDataCase2 {
 
     public void startCountDownTimer(int pMilisecond, int pInterval) {
         if (pMilisecond != -1) {
-            // Does not call CancelTimer first, so a listener registered before starting is kept.
+            // Stops a running countdown without calling CancelTimer, so a listener registered
+            // before starting is kept.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new MyCountDown(pMilisecond, pInterval);
             isCountRunning = true;
             mTimer.start();
@@ -87,6 +91,7 @@ public class TimeCountCheckingGetLayerDataCase2 {
         public void onFinish() {
 
             DebugLog.d("TIME_GETDATA_NOT NEW DATA", "Finish");
+            isCountRunning = false;
             // Delivered through updateUI, so onNoChange runs on the thread that started the
             // countdown.
             Message msg = updateUI.obtainMessage(TIME_NOT_UPDATE_DATA);
