@@ -24,6 +24,7 @@ import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerData;
 import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerDataCase2;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
+import com.cyvoria.lightning.component.TimerSchedularCustom;
 import com.cyvoria.lightning.fragment.HelpFragmentV2;
 import com.cyvoria.lightning.fragment.LegendFragment;
 import com.cyvoria.lightning.fragment.MapFrament;
@@ -504,5 +505,18 @@ public class MapTest extends AppTest {
         assertTrue(calls.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(1, calls.size());
+    }
+
+    @Test
+    public void aMoveTimerStartedAgainByItsListenerFiresAgain() {
+        List<String> fired = new ArrayList<>();
+        TimerSchedularCustom[] timer = new TimerSchedularCustom[1];
+        timer[0] = new TimerSchedularCustom((t, task) -> {
+            fired.add("fired");
+            timer[0].startTimerTask(100);
+        }, false, 100);
+        timer[0].startTimerTask(100);
+        waitFor(() -> fired.size() == 2);
+        timer[0].cancel();
     }
 }

@@ -50,13 +50,14 @@ public class TimerSchedularCustom {
 			public boolean handleMessage(Message msg) {
 
 				switch (msg.what) {
-					// Listener first, then cancel. A cancelled Timer cannot schedule again, so an
-					// auto reset goes through startTimerTask, which builds a fresh Timer and task.
+					// Cancel, then the listener, so a timer the listener starts again is kept. A
+					// cancelled Timer cannot schedule again, so an auto reset goes through
+					// startTimerTask, which builds a fresh Timer and task.
 					case LOOP_WHAT_TIMER_TASK:
+						cancel(); // set flag to true
 						if(pTimerTaskListener != null) {
 							pTimerTaskListener.onTimerTaskFinish(mTimer, mTimerTask);
 						}	
-						cancel(); // set flag to true
 						if(pAutoResetWhenDone) {
 							startTimerTask(pTimeDelay);
 						}		
@@ -100,6 +101,7 @@ public class TimerSchedularCustom {
 	public void cancel() {
 		cancelTimer();
 		cancelTimerTask();
+		updateUI.removeMessages(LOOP_WHAT_TIMER_TASK);
 	}
 	
 	public void cancelTimer() {
@@ -140,7 +142,7 @@ public class TimerSchedularCustom {
 		 * Cancel Timer task
 		 * @param pIsCancel set true to cancel TimerTask
 		 */
-		public void cancelTimerTask(boolean pIsCancel) {
+		public synchronized void cancelTimerTask(boolean pIsCancel) {
 			isCancelTimerTask = pIsCancel;
 			if(pIsCancel) {
 				cancel();
@@ -148,9 +150,10 @@ public class TimerSchedularCustom {
 		}
 		
 		@Override
-		public void run() {
+		public synchronized void run() {
 			// Runs on the Timer thread; posting instead of calling the listener keeps it on the
-			// handler's thread. The flag stops a cancelled task from posting.
+			// handler's thread. The flag stops a cancelled task from posting; check and post hold
+			// the task's lock, as cancelTimerTask does, so a cancel waits for a post under way.
 			if (!isCancelTimerTask) {				
 				Message msg = updateUI.obtainMessage(LOOP_WHAT_TIMER_TASK);// this what is for looping refreshing
 				updateUI.sendMessage(msg);
