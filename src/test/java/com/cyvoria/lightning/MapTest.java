@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerData;
 import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerDataCase2;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
+import com.cyvoria.lightning.component.Compass;
 import com.cyvoria.lightning.component.TimerSchedularCustom;
 import com.cyvoria.lightning.fragment.HelpFragmentV2;
 import com.cyvoria.lightning.fragment.LegendFragment;
@@ -60,6 +63,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Config(shadows = ShadowPlaces.class)
@@ -518,5 +522,31 @@ public class MapTest extends AppTest {
         timer[0].startTimerTask(100);
         waitFor(() -> fired.size() == 2);
         timer[0].cancel();
+    }
+
+    @Test
+    public void theCompassNeedlePointsNorthWhicheverWayTheScreenIsTurned() {
+        Compass compass = new Compass(app());
+        float[] turned = new float[1];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void rotate(float degrees) {
+                turned[0] = degrees;
+            }
+        };
+        // Heading 30: north is 30 degrees left of the device's top; the image's needle is 45 left of up.
+        compass.setDirection(30f);
+        compass.onDraw(canvas);
+        assertEquals(15, turned[0], 0);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setRotation(Surface.ROTATION_90);
+        compass.onDraw(canvas);
+        assertEquals(-75, turned[0], 0);
+        display.setRotation(Surface.ROTATION_180);
+        compass.onDraw(canvas);
+        assertEquals(-165, turned[0], 0);
+        display.setRotation(Surface.ROTATION_270);
+        compass.onDraw(canvas);
+        assertEquals(105, turned[0], 0);
     }
 }

@@ -52,18 +52,20 @@ public class Compass extends ImageView {
       float direction = myddirection;
       int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
           .getDefaultDisplay().getRotation();
+      // The needle of R.drawable.compass points 45 degrees left of up, so each case also takes
+      // 45 off the screen's turn.
       switch (rotation) {
       case Surface.ROTATION_0:
         direction -= 45;
         break;
       case Surface.ROTATION_90:
-        direction += 90;
+        direction += 45;
         break;
       case Surface.ROTATION_180:
-        direction += 180;
+        direction += 135;
         break;
       case Surface.ROTATION_270:
-        direction -= 90;
+        direction -= 135;
         break;
       }
       canvas.rotate(-direction, centerx, centery);
