@@ -24,9 +24,14 @@ import android.widget.TextView;
 
 import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerData;
 import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerDataCase2;
+import com.cyvoria.lightning.app.model.LayersModel;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
+import com.cyvoria.lightning.app.model.map.MarkerObject;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
+import com.cyvoria.lightning.component.CloudToGroundLayer;
 import com.cyvoria.lightning.component.Compass;
+import com.cyvoria.lightning.component.IDataLayer;
+import com.cyvoria.lightning.component.TSForecastLayer;
 import com.cyvoria.lightning.component.TimerSchedularCustom;
 import com.cyvoria.lightning.fragment.HelpFragmentV2;
 import com.cyvoria.lightning.fragment.LegendFragment;
@@ -548,5 +553,48 @@ public class MapTest extends AppTest {
         display.setRotation(Surface.ROTATION_270);
         compass.onDraw(canvas);
         assertEquals(105, turned[0], 0);
+    }
+
+    /** Draws the layer, and again once its loader has sent the first place; then the map draws. */
+    private void drawTwice(IDataLayer<?> layer) throws InterruptedException {
+        idle();
+        layer.drawLayer();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(1);
+        }
+        layer.drawLayer();
+        Thread.sleep(1000);
+        idle();
+    }
+
+    @Test
+    public void aLayerDrawnAgainWhileLoadingShowsEachPlaceOnceWhereItIs() throws InterruptedException {
+        open();
+        waitFor(() -> !shown(R.id.txt_plotting));
+        MapFrament fragment = (MapFrament) page();
+        ArrayList<MarkerObject> strikes = new ArrayList<>();
+        for (String loc : new String[] {"103.8,1.3", "103.8,1.4"}) {
+            MarkerObject strike = new MarkerObject();
+            strike.setLoc(loc);
+            strike.setTime(UTC.format(now));
+            strikes.add(strike);
+        }
+        drawTwice(new CloudToGroundLayer(new ArrayList<>(List.of(strikes)), fragment, false));
+        // One forecast area with two places.
+        LayersModel.Forecast shower = new LayersModel.Forecast();
+        shower.setTime("0530-0730");
+        shower.setLoc(new ArrayList<>(List.of("104.0,1.3", "104.0,1.4")));
+        drawTwice(new TSForecastLayer(new ArrayList<>(List.of(new ArrayList<>(List.of(shower)))), activity, fragment));
+
+        List<String> drawn = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            drawn.add(m.getTitle() + " " + m.getPosition().latitude + "," + m.getPosition().longitude);
+        }
+        String strike = time(0, "HH:mm");
+        List<String> places = new ArrayList<>(List.of("13:30-15:30 1.3,104.0", "13:30-15:30 1.4,104.0",
+                strike + " 1.3,103.8", strike + " 1.4,103.8"));
+        places.sort(null);
+        drawn.sort(null);
+        assertEquals(places, drawn);
     }
 }

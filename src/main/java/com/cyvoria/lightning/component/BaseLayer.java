@@ -74,7 +74,7 @@ public abstract class BaseLayer extends
 	@Override
 	public void drawLayer() {
 
-		isStopLoadData = true;
+		stopLoadData();
 
 		if (!arrLocDrawted.isEmpty()) {
 			removeLayer();
@@ -321,6 +321,7 @@ public abstract class BaseLayer extends
 			Log.e(LOG_TAG, "Stop Draw layer !");
 			try {
 				thLoadData.interrupt();
+				thLoadData.join();
 			} catch (Exception e1) {
 				if (e1 != null) {
 					e1.printStackTrace();

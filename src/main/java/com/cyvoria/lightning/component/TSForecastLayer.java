@@ -107,9 +107,9 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
      */
     @Override
     public void drawLayer() {
-        // Raising the stop flag first makes any running loader and any queued handler message bail
-        // out before the old markers are removed and the new handler replaces the old one.
-        isStopLoadData = true;
+        // Stopping the previous load first drops its queued messages and waits for its loader,
+        // before the old markers are removed and the new handler replaces the old one.
+        stopLoadData();
         if (!arrLocDrawted.isEmpty()) {
             removeLayer();
         }
@@ -136,12 +136,16 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
                         }
 
                         int index = pMessage.arg1;
-                        // get marker and add to listmarker
+                        // get marker and add to listmarker, at the position of location k itself
+                        String[] arrLog = locModel.getLoc().get(index).split(",");
                         Marker marker = MapUtils.drawMarker(mMapFragment.getMap(),
-                                new LatLng(locModel.getLat(), locModel.getLog()), forecastTime, bitmapList.get(index));
+                                new LatLng(Double.parseDouble(arrLog[1]), Double.parseDouble(arrLog[0])),
+                                forecastTime, bitmapList.get(index));
                         // arg1 is the location index k, so the marker is inserted at the same
-                        // position as its bitmap.
-                        markerList.add(index, marker);
+                        // position as its bitmap. The loader adds to the same list.
+                        synchronized (markerList) {
+                            markerList.add(index, marker);
+                        }
                         // remove the marker if loading was stopped meanwhile
                         if (isStopLoadData) {
                             marker.remove();
@@ -212,7 +216,9 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
                                 // One null slot is added per location, including skipped ones.
                                 // Marker and bitmap lists therefore hold nulls, which the removal
                                 // and visibility loops skip.
-                                markerList.add(null);
+                                synchronized (markerList) {
+                                    markerList.add(null);
+                                }
                                 bitmapList.add(null);
                                 // get location to draw
                                 String strLoc = locList.get(k);
@@ -256,8 +262,8 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
                                 // draw marker
                                 Bitmap bitmap = getBitmapAndadjustOpacity();
                                 bitmapList.add(k, bitmap);
-                                // The handler reads the position from the model, so it is stored
-                                // there before the message is sent.
+                                // The model keeps the last position drawn; the handler reads each
+                                // marker's own from locList, as the next location overwrites this.
                                 locModel.setLat(lat);
                                 locModel.setLog(log);
                                 Message msg = mHandler.obtainMessage(DRAW_MARKER);
@@ -344,7 +350,7 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
     @Override
     public void stopLoadData() {
         // Queued draw messages are dropped and the loader is interrupted so it leaves any sleep;
-        // the busy waits end through the flag.
+        // the busy waits end through the flag, and the loader is waited for.
         isStopLoadData = true;
         if (mHandler != null) {
             mHandler.removeMessages(DRAW_MARKER);
@@ -353,6 +359,7 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
             Log.e(LOG_TAG, "Stop Draw layer !");
             try {
                 thLoadData.interrupt();
+                thLoadData.join();
             } catch (Exception e) {
                 if (e != null) {
                     e.printStackTrace();
