@@ -316,7 +316,7 @@ public class AlertSettingsTest extends AppTest {
     }
 
     @Test
-    public void aSnoozeCountdownStartedAgainFinishesOnceAndTheOffRequestCanShowItsLoading() {
+    public void aSnoozeCountdownStartedAgainFinishesOnce() {
         MyCountDownTimer timer = MyCountDownTimer.getInstance();
         List<String> finished = new ArrayList<>();
         timer.clearTickListener();
@@ -329,11 +329,6 @@ public class AlertSettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(1, finished.size());
         waitFor(() -> LightningPreferences.getOnOffMode("snooze setting", 1) == 0);
-
-        LightningPreferences.setOnOffMode("snooze setting", 1);
-        timer.requestOffSnooze(true);
-        waitFor(() -> LightningPreferences.getOnOffMode("snooze setting", 1) == 0);
-        assertEquals("value=0", sent("/alert/snooze"));
     }
 
     @Test

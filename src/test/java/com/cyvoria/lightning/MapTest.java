@@ -586,6 +586,7 @@ public class MapTest extends AppTest {
         shower.setLoc(new ArrayList<>(List.of("104.0,1.3", "104.0,1.4")));
         drawTwice(new TSForecastLayer(new ArrayList<>(List.of(new ArrayList<>(List.of(shower)))), activity, fragment));
 
+        waitFor(() -> map.getMarkers().size() >= 4);
         List<String> drawn = new ArrayList<>();
         for (Marker m : map.getMarkers()) {
             drawn.add(m.getTitle() + " " + m.getPosition().latitude + "," + m.getPosition().longitude);

@@ -8,7 +8,6 @@ import android.os.Message;
 import com.cyvoria.lightning.app.model.ErrorModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.helper.DebugLog;
-import com.cyvoria.lightning.helper.LightlingApplication;
 import com.cyvoria.lightning.networks.task.SnoozeTimeTask;
 import com.cyvoria.lightning.networks.task.abs.HttpLightningTask;
 
@@ -35,7 +34,7 @@ public class MyCountDownTimer {
     private IFinishChangedListener	mFinishChangedListener;
 
     private MyCountDownTimer() {
-        mContext = LightlingApplication.getApContext();
+
     }
 
     public static MyCountDownTimer getInstance() {
