@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,8 +22,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerData;
+import com.cyvoria.lightning.app.instance.TimeCountCheckingGetLayerDataCase2;
+import com.cyvoria.lightning.app.model.LayersModel;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
+import com.cyvoria.lightning.app.model.map.MarkerObject;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
+import com.cyvoria.lightning.component.CloudToGroundLayer;
+import com.cyvoria.lightning.component.Compass;
+import com.cyvoria.lightning.component.IDataLayer;
+import com.cyvoria.lightning.component.TSForecastLayer;
+import com.cyvoria.lightning.component.TimerSchedularCustom;
 import com.cyvoria.lightning.fragment.HelpFragmentV2;
 import com.cyvoria.lightning.fragment.LegendFragment;
 import com.cyvoria.lightning.fragment.MapFrament;
@@ -57,6 +68,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Config(shadows = ShadowPlaces.class)
@@ -484,5 +496,106 @@ public class MapTest extends AppTest {
         } finally {
             startServer();
         }
+    }
+
+    @Test
+    public void theLayerDataCountdownsEndWhenTheyRunOutOrStartAgain() {
+        TimeCountCheckingGetLayerData noData = TimeCountCheckingGetLayerData.getInstance();
+        noData.startCountDownTimer(60000, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertFalse(noData.isCountRunning());
+
+        TimeCountCheckingGetLayerDataCase2 noChange = TimeCountCheckingGetLayerDataCase2.getInstance();
+        List<String> calls = new ArrayList<>();
+        noChange.startCountDownTimer(60000, 1000);
+        noChange.startCountDownTimer(120000, 1000);
+        noChange.registerTimerCheckTimestampChangedListener(() -> calls.add("no change"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue(calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, calls.size());
+    }
+
+    @Test
+    public void aMoveTimerStartedAgainByItsListenerFiresAgain() {
+        List<String> fired = new ArrayList<>();
+        TimerSchedularCustom[] timer = new TimerSchedularCustom[1];
+        timer[0] = new TimerSchedularCustom((t, task) -> {
+            fired.add("fired");
+            timer[0].startTimerTask(100);
+        }, false, 100);
+        timer[0].startTimerTask(100);
+        waitFor(() -> fired.size() == 2);
+        timer[0].cancel();
+    }
+
+    @Test
+    public void theCompassNeedlePointsNorthWhicheverWayTheScreenIsTurned() {
+        Compass compass = new Compass(app());
+        float[] turned = new float[1];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void rotate(float degrees) {
+                turned[0] = degrees;
+            }
+        };
+        // Heading 30: north is 30 degrees left of the device's top; the image's needle is 45 left of up.
+        compass.setDirection(30f);
+        compass.onDraw(canvas);
+        assertEquals(15, turned[0], 0);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setRotation(Surface.ROTATION_90);
+        compass.onDraw(canvas);
+        assertEquals(-75, turned[0], 0);
+        display.setRotation(Surface.ROTATION_180);
+        compass.onDraw(canvas);
+        assertEquals(-165, turned[0], 0);
+        display.setRotation(Surface.ROTATION_270);
+        compass.onDraw(canvas);
+        assertEquals(105, turned[0], 0);
+    }
+
+    /** Draws the layer, and again once its loader has sent the first place; then the map draws. */
+    private void drawTwice(IDataLayer<?> layer) throws InterruptedException {
+        idle();
+        layer.drawLayer();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(1);
+        }
+        layer.drawLayer();
+        Thread.sleep(1000);
+        idle();
+    }
+
+    @Test
+    public void aLayerDrawnAgainWhileLoadingShowsEachPlaceOnceWhereItIs() throws InterruptedException {
+        open();
+        waitFor(() -> !shown(R.id.txt_plotting));
+        MapFrament fragment = (MapFrament) page();
+        ArrayList<MarkerObject> strikes = new ArrayList<>();
+        for (String loc : new String[] {"103.8,1.3", "103.8,1.4"}) {
+            MarkerObject strike = new MarkerObject();
+            strike.setLoc(loc);
+            strike.setTime(UTC.format(now));
+            strikes.add(strike);
+        }
+        drawTwice(new CloudToGroundLayer(new ArrayList<>(List.of(strikes)), fragment, false));
+        // One forecast area with two places.
+        LayersModel.Forecast shower = new LayersModel.Forecast();
+        shower.setTime("0530-0730");
+        shower.setLoc(new ArrayList<>(List.of("104.0,1.3", "104.0,1.4")));
+        drawTwice(new TSForecastLayer(new ArrayList<>(List.of(new ArrayList<>(List.of(shower)))), activity, fragment));
+
+        waitFor(() -> map.getMarkers().size() >= 4);
+        List<String> drawn = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            drawn.add(m.getTitle() + " " + m.getPosition().latitude + "," + m.getPosition().longitude);
+        }
+        String strike = time(0, "HH:mm");
+        List<String> places = new ArrayList<>(List.of("13:30-15:30 1.3,104.0", "13:30-15:30 1.4,104.0",
+                strike + " 1.3,103.8", strike + " 1.4,103.8"));
+        places.sort(null);
+        drawn.sort(null);
+        assertEquals(places, drawn);
     }
 }

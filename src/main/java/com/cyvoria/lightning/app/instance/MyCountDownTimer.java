@@ -45,8 +45,10 @@ public class MyCountDownTimer {
     }
 
     public void startCountDownTimer(int pMilisecond, int pInterval) {
-        // A value of -1 leaves the timer, flag and handler unchanged.
+        // A value of -1 leaves the timer, flag and handler unchanged. Otherwise a running countdown
+        // is cancelled first, so only one ticks and finishes.
         if (pMilisecond != -1) {
+            CancelTimer();
             mTimer = new MyCountDown(pMilisecond, pInterval);
             isRunCount = true;
             mTimer.start();
