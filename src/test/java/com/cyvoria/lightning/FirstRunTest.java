@@ -55,8 +55,8 @@ public class FirstRunTest extends AppTest {
         return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
     }
 
-    @Test
-    public void currentLocationRegistersCreatesTheRingThereAndOpensTheMap() {
+    /** GPS is on and has a fix at 1 Marina Boulevard. */
+    private void atMarinaBoulevardWithGpsOn() {
         ShadowPlaces.add("1 Marina Boulevard", 1.2806, 103.852);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(1.2806);
@@ -64,6 +64,11 @@ public class FirstRunTest extends AppTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(fix);
+    }
+
+    @Test
+    public void currentLocationRegistersCreatesTheRingThereAndOpensTheMap() {
+        atMarinaBoulevardWithGpsOn();
 
         pressOk();
         assertEquals(activity.getString(R.string.confrim_use_default_location), alertMessage());
@@ -143,13 +148,7 @@ public class FirstRunTest extends AppTest {
         // The user turns location on there and comes back: the location question is not asked
         // again, and the ring is made where the device is.
         controller(activity).pause().stop();
-        ShadowPlaces.add("1 Marina Boulevard", 1.2806, 103.852);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(1.2806);
-        fix.setLongitude(103.852);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).simulateLocation(fix);
+        atMarinaBoulevardWithGpsOn();
         controller(activity).restart().resume();
         idle();
         assertNotEquals(activity.getString(R.string.confrim_use_default_location), alertMessage());
