@@ -9,6 +9,9 @@ import android.os.Build;
 import android.util.Log;
 
 import com.cyvoria.lightning.MainActivity;
+import com.cyvoria.lightning.R;
+import com.cyvoria.lightning.app.configs.IntentConfig;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.listener.ILightningReceiverGCMListener;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.model.NotificationMessage;
@@ -34,7 +37,7 @@ public class GCMMessageHandler {
 	public static final String GCM_TONE_KEY = "tone";
 
 	private static final Uri URI_LIGHTNING = Uri.parse("android.resource://"
-			+ MainActivity.class.getPackage().getName() + "/2131034112");
+			+ MainActivity.class.getPackage().getName() + "/" + R.raw.sound);
 
 	private ArrayList<LocationPreferenModel> mAPreferenModels;
 
@@ -107,10 +110,10 @@ public class GCMMessageHandler {
 			}
 
 			/* TONE ALERT - the mode to enable/disable the alert tone */
-			if (LightningPreferences.getOnOffMode("tone alert", 1) == 1) {
+			if (LightningPreferences.getOnOffMode("tone alert", PreferenceConfigs.ON) == PreferenceConfigs.ON) {
 
 				// The tone is played here only below API 14.
-				if (android.os.Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					playAudioLightning(pContext, URI_LIGHTNING);
 				}
 			}
@@ -153,10 +156,10 @@ public class GCMMessageHandler {
 		ArrayList<LocationPreferenModel> lst = new ArrayList<LocationPreferenModel>();
 		// There are four stored slots. An id of -111 marks an empty slot, the value
 		// deleteAllOldLocation() writes.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < PreferenceConfigs.NUMBER_LOCATION_MAX; i++) {
 			LocationPreferenModel model = LightningPreferences
 					.getLocationPreferenModel(i);
-			if (model.getId() == -111) {
+			if (model.getId() == IntentConfig.DEFAULT_INT_VALUE) {
 				continue;
 			}
 			Log.d(LOG_TAG, "Name of Location:" + model.getName());

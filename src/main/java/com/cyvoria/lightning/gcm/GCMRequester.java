@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.cyvoria.lightning.app.configs.IntentConfig;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.configs.RequestConfigs;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
@@ -103,7 +105,7 @@ public class GCMRequester implements RequestConfigs {
 
 		String oldRegisterID = LightningPreferences.getStringValue(
 				"key gcm id", "");
-		boolean flag = LightningPreferences.getGPSFirstShowValue(
+		boolean registered = LightningPreferences.getGPSFirstShowValue(
 				"FLAG_REGISTED", false);
 		String url = MessageFormat.format(
 				"/register?deviceToken={0}&deviceKind=android", pRegisterID);
@@ -129,7 +131,7 @@ public class GCMRequester implements RequestConfigs {
 				// changed, or the flag is not set (no earlier request got an answer). For example,
 				// stored "1.0" against installed "1.1" sends the request.
 				if (version == null || !version.equals(pInfo.versionName)
-						|| !flag) {
+						|| !registered) {
 					res = HttpUtil.getStringResponseByGetMethod(
 							BASE_URL + url, null);
 					LightningPreferences.setGPSFirstShowValue(
@@ -168,10 +170,10 @@ public class GCMRequester implements RequestConfigs {
 	public void deleteAllOldLocation() {
 		Log.w("*****************", "delete all old");
 		// Marks every slot empty with -111, which getValueFromSharePre() skips.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < PreferenceConfigs.NUMBER_LOCATION_MAX; i++) {
 			LocationPreferenModel model = LightningPreferences
 					.getLocationPreferenModel(i);
-			model.setId(-111);
+			model.setId(IntentConfig.DEFAULT_INT_VALUE);
 			LightningPreferences.saveLocationValue(model, i);
 		}
 	}

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.cyvoria.lightning.app.configs.ConfigBroadcast;
 import com.cyvoria.lightning.app.jsons.JsonUtil;
 import com.cyvoria.lightning.app.model.ErrorModel;
 import com.cyvoria.lightning.helper.DebugLog;
@@ -77,21 +78,21 @@ public class GCMService extends GCMBaseIntentService {
 				Log.i("UNREGISTER", "Register - FIRST TIME: "
 						+ response.getErrorCode() + "  /  "
 						+ response.getErrorMessage());
-				// 42013 tells the splash screen registration completed. It is sent only when the
+				// MSG_REGISTER_SUCCESS tells the splash screen registration completed. It is sent only when the
 				// register response parses. If it does not parse, no broadcast is sent.
 				Intent intent = new Intent(
 						"com.cyvoria.lightning.localbroadcast.splash");
-				intent.putExtra("completed regis gcm", 42013);
+				intent.putExtra("completed regis gcm", ConfigBroadcast.MSG_REGISTER_SUCCESS);
 				LocalBroadcastManager.getInstance(pContext).sendBroadcast(
 						intent);
 				DebugLog.i("SERVICE GCM", "Send done!");
 			}
 		} catch (IOException e) {
-			// An IOException from either request sends 112013, the same failure value as
+			// An IOException from either request sends MSG_REGISTER_ERROR, the same failure value as
 			// onError().
 			Intent intent = new Intent(
 					"com.cyvoria.lightning.localbroadcast.splash");
-			intent.putExtra("completed regis gcm", 112013);
+			intent.putExtra("completed regis gcm", ConfigBroadcast.MSG_REGISTER_ERROR);
 			LocalBroadcastManager.getInstance(pContext).sendBroadcast(intent);
 			DebugLog.i("SERVICE GCM", "Regis Nano fail.");
 			e.printStackTrace();
@@ -113,7 +114,7 @@ public class GCMService extends GCMBaseIntentService {
 		// tell the splash screen that registration failed
 		Intent intent = new Intent(
 				"com.cyvoria.lightning.localbroadcast.splash");
-		intent.putExtra("completed regis gcm", 112013);
+		intent.putExtra("completed regis gcm", ConfigBroadcast.MSG_REGISTER_ERROR);
 		LocalBroadcastManager.getInstance(pContext).sendBroadcast(intent);
 		DebugLog.i("SERVICE GCM", "Regis Nano fail.");
 
