@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 
+import com.cyvoria.lightning.app.configs.MapConstants;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
@@ -52,8 +53,8 @@ public class BitmapHelper {
      */
     private static Rect getCropRect() {
         // crop only single image
-        int width = 480;
-        int height = 480;
+        int width = MapConstants.CROP_IMAGE_WIDTH;
+        int height = MapConstants.CROP_IMAGE_HEIGHT;
         Rect cropRect = new Rect(0, 0, width, height);
         return cropRect;
     }
@@ -120,11 +121,11 @@ public class BitmapHelper {
     public static Bitmap getCellBitmap(Bitmap oriBitmap, int position) {
         Bitmap bitmap = null;
         if (oriBitmap != null && oriBitmap.isMutable()) {
-            int row = position / 1;
-            int col = position % 1;
-            int x = col * 480;
-            int y = row * 480;
-            bitmap = Bitmap.createBitmap(oriBitmap, x, y, 480, 480);
+            int row = position / MapConstants.RADAR_COLS;
+            int col = position % MapConstants.RADAR_COLS;
+            int x = col * MapConstants.RADAR_IMAGE_CELL_WIDTH;
+            int y = row * MapConstants.RADAR_IMAGE_CELL_HEIGHT;
+            bitmap = Bitmap.createBitmap(oriBitmap, x, y, MapConstants.RADAR_IMAGE_CELL_WIDTH, MapConstants.RADAR_IMAGE_CELL_HEIGHT);
         }
         return bitmap;
     }

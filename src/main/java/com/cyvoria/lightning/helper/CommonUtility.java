@@ -123,25 +123,25 @@ public class CommonUtility {
     /**
      * Format Time
      * 
-     * @param start
+     * @param hour
      *            (hour)
-     * @param end
+     * @param minute
      *            (minute)
      * @return String time. Example : 09:00
      */
-    public static String formatTime(int start, int end) {
+    public static String formatTime(int hour, int minute) {
         // Values below 10 get a leading zero: (9, 5) gives "09:05", (14, 30) gives "14:30".
         String time = "";
-        if (start < 10) {
-            time += "0" + start;
+        if (hour < 10) {
+            time += "0" + hour;
         } else {
-            time += start;
+            time += hour;
         }
 
-        if (end < 10) {
-            time += ":0" + end;
+        if (minute < 10) {
+            time += ":0" + minute;
         } else {
-            time += ":" + end;
+            time += ":" + minute;
         }
 
         return time;
@@ -150,25 +150,25 @@ public class CommonUtility {
     /**
      * Format Time String
      * 
-     * @param start
+     * @param hour
      *            time (hour)
-     * @param end
+     * @param minute
      *            time (minute)
      * @return (example: 0900)
      */
-    public static String castTime(int start, int end) {
+    public static String castTime(int hour, int minute) {
         // Same padding as formatTime but without the colon: (9, 0) gives "0900".
         String time = "";
-        if (start < 10) {
-            time += "0" + start;
+        if (hour < 10) {
+            time += "0" + hour;
         } else {
-            time += start;
+            time += hour;
         }
 
-        if (end < 10) {
-            time += "0" + end;
+        if (minute < 10) {
+            time += "0" + minute;
         } else {
-            time += end;
+            time += minute;
         }
 
         return time;
@@ -182,10 +182,10 @@ public class CommonUtility {
     public static void sendFeadback(Context pContext) {
 
         // Only the recipient and subject are filled; the body is left to the user.
-        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+        Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/html");
-        i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { CONTACT_ADDRESS });
-        i.putExtra(android.content.Intent.EXTRA_SUBJECT, MAIL_SUBJECT);
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] { CONTACT_ADDRESS });
+        i.putExtra(Intent.EXTRA_SUBJECT, MAIL_SUBJECT);
 
         // start new activity
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -206,13 +206,12 @@ public class CommonUtility {
             int w, h;
             Display display = pActivity.getWindowManager().getDefaultDisplay();
 
-            // Here h holds the width and w the height. Point(h, w) puts the width back in x, so
-            // DeviceSize still gets width first.
+            // Point(w, h) keeps the width in x, so DeviceSize gets width first.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
-                h = display.getWidth();
-                w = display.getHeight();
+                w = display.getWidth();
+                h = display.getHeight();
                 @SuppressWarnings("deprecation")
-                Point size = new Point(h, w);
+                Point size = new Point(w, h);
                 deviceSize = new DeviceSize(size.x, size.y);
             } else {
 
@@ -244,10 +243,10 @@ public class CommonUtility {
             Display display = wm.getDefaultDisplay();
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
-                h = display.getWidth();
-                w = display.getHeight();
+                w = display.getWidth();
+                h = display.getHeight();
                 @SuppressWarnings("deprecation")
-                Point size = new Point(h, w);
+                Point size = new Point(w, h);
                 deviceSize = new DeviceSize(size.x, size.y);
             } else {
 

@@ -1,5 +1,6 @@
 package com.cyvoria.lightning.helper;
 
+import com.cyvoria.lightning.app.configs.MapConstants;
 import com.cyvoria.lightning.app.model.ITimeModel;
 
 import java.text.ParseException;
@@ -169,14 +170,14 @@ public class DateTimeUtil {
         int ret = 0;
         if (d0 != null && d1 != null) {
             // difference in 5 minute steps
-            long dif = (d0.getTime() - d1.getTime()) / (1000 * 5 * 60);
+            long dif = (d0.getTime() - d1.getTime()) / MapConstants.DATA_MILLISECOND_DIFFERENCE;
             if (isFeauture) {
                 dif = Math.abs(dif);
             }
-            if (dif >= 6) {
+            if (dif >= MapConstants.NUMBER_TIME_GROUP) {
                 ret = 5;
             } else if (dif >= 0) {
-                ret = (int) dif % 6;
+                ret = (int) dif % MapConstants.NUMBER_TIME_GROUP;
             }
         }
         return ret;
@@ -191,10 +192,10 @@ public class DateTimeUtil {
      */
     public static <T extends ITimeModel> ArrayList<ArrayList<T>> reorderByTime(String timestamp, List<T> items) {
         // create arraysort , so adding data item for all sort
-        ArrayList<ArrayList<T>> sortLists = new ArrayList<ArrayList<T>>(6);
+        ArrayList<ArrayList<T>> sortLists = new ArrayList<ArrayList<T>>(MapConstants.NUMBER_TIME_GROUP);
         // Six lists, one for each index compareTimestamp can return. All stay empty when timestamp
         // cannot be parsed.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < MapConstants.NUMBER_TIME_GROUP; i++) {
             sortLists.add(new ArrayList<T>());
         }
         Date dateTimestamp = convertStringtoDate(timestamp);
@@ -212,8 +213,8 @@ public class DateTimeUtil {
 
     public static <T extends ITimeModel> ArrayList<ArrayList<T>> reorderByCurrentTime(List<T> items) {
         // create arraysort , so adding data item for all sort
-        ArrayList<ArrayList<T>> sortLists = new ArrayList<ArrayList<T>>(6);
-        for (int i = 0; i < 6; i++) {
+        ArrayList<ArrayList<T>> sortLists = new ArrayList<ArrayList<T>>(MapConstants.NUMBER_TIME_GROUP);
+        for (int i = 0; i < MapConstants.NUMBER_TIME_GROUP; i++) {
             sortLists.add(new ArrayList<T>());
         }
         // The current minute is written in GMT and read back as GMT in the same "yyyy:MM:dd:HH:mm"
@@ -242,8 +243,8 @@ public class DateTimeUtil {
      */
     public static <T extends ITimeModel> ArrayList<ArrayList<T>> splitWeatherCast(List<T> weathers) {
         // Six lists, one per possible index; a null list gives six empty ones.
-        ArrayList<ArrayList<T>> splitList = new ArrayList<ArrayList<T>>(6);
-        for (int i = 0; i < 6; i++) {
+        ArrayList<ArrayList<T>> splitList = new ArrayList<ArrayList<T>>(MapConstants.NUMBER_TIME_GROUP);
+        for (int i = 0; i < MapConstants.NUMBER_TIME_GROUP; i++) {
             splitList.add(new ArrayList<T>());
         }
         if (weathers != null) {

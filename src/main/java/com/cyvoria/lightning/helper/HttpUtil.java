@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -121,7 +122,7 @@ public class HttpUtil {
         try {
             HttpResponse httpResponse = defHttpClient.execute(httpGet);
 
-            if(httpResponse.getStatusLine().getStatusCode() == 200) {
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if(httpEntity != null) {
                 	result = EntityUtils.toString(httpEntity);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvoria.lightning.app.configs.MapConstants;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -84,7 +86,7 @@ public class MapUtils {
 			// Only the target changes. The current zoom is kept and the move animates over 1000
 			// ms.
 			CameraPosition position  = new CameraPosition.Builder().target(moveToposition).zoom(pMap.getCameraPosition().zoom).build();
-			pMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 1000, new GoogleMap.CancelableCallback() {
+			pMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), MapConstants.CAMERA_MOVE_DURARION, new GoogleMap.CancelableCallback() {
 
 				@Override
 				public void onFinish() {
@@ -111,7 +113,7 @@ public class MapUtils {
 			if (child instanceof ViewGroup) {
 				setMapTransparent((ViewGroup) child);
 			} else if (child instanceof SurfaceView) {
-				child.setBackgroundColor(0x00000000);
+				child.setBackgroundColor(Color.TRANSPARENT);
 				((SurfaceView) child).setZOrderOnTop(false);
 			}
 		}

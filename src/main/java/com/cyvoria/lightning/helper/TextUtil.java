@@ -9,12 +9,12 @@ public class TextUtil {
 	 * 0, so nothing is appended.
 	 */
 	public static void appendSpace(TextView tv) {
-		final float wt =tv.getMeasuredWidth(); 
-		final float width = tv.getPaint().measureText(tv.getText().toString());
+		final float viewWidth =tv.getMeasuredWidth(); 
+		final float textWidth = tv.getPaint().measureText(tv.getText().toString());
 		final float widthAWord = tv.getPaint().measureText(" ");
-		final float x = wt-width;
-		if(x>0) {
-			final int appendWord = (int)(x/widthAWord) + 3;
+		final float freeWidth = viewWidth-textWidth;
+		if(freeWidth>0) {
+			final int appendWord = (int)(freeWidth/widthAWord) + 3;
 			String s = tv.getText().toString();
 			for(int i=0;i<appendWord;i++) {
 				s = s +" ";

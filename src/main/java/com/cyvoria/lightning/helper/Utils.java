@@ -1,5 +1,6 @@
 package com.cyvoria.lightning.helper;
 
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.dialog.SelectionDayOfWeek;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 
@@ -9,11 +10,11 @@ public class Utils {
 
 	public static boolean isWithinTimeWindow() {
 
-		final int startHour = LightningPreferences.getOnOffMode("start hour", 7);
-		final int startMinute = LightningPreferences.getOnOffMode("start minute", 0);
+		final int startHour = LightningPreferences.getOnOffMode("start hour", PreferenceConfigs.DEFAULT_START_HOUR);
+		final int startMinute = LightningPreferences.getOnOffMode("start minute", PreferenceConfigs.DEFAULT_START_MINUTE);
 
-		final int endHour = LightningPreferences.getOnOffMode("end hour", 19);
-		final int endMinute = LightningPreferences.getOnOffMode("end minute", 0);
+		final int endHour = LightningPreferences.getOnOffMode("end hour", PreferenceConfigs.DEFAULT_END_HOUR);
+		final int endMinute = LightningPreferences.getOnOffMode("end minute", PreferenceConfigs.DEFAULT_END_MINUTE);
 
 		// Times become HHMM integers with zero-padded minutes, so 7:05 gives 705 and 19:00 gives
 		// 1900, and numeric order matches clock order.
@@ -48,24 +49,24 @@ public class Utils {
 		final int day = cal.get(Calendar.DAY_OF_WEEK) - 1; // Calendar days run Sun=1 to Sat=7
 
 		// A day counts as enabled unless its stored value is not 1.
-		final int dayEnabled = LightningPreferences.getOnOffMode(days[day].getKey(), 1);
+		final int dayEnabled = LightningPreferences.getOnOffMode(days[day].getKey(), PreferenceConfigs.ON);
 
 		// Both ends are inclusive. A window with start after end, crossing midnight, never
 		// matches.
-		return dayEnabled == 1 ? (curr >= start && curr <= end) : false;
+		return dayEnabled == PreferenceConfigs.ON ? (curr >= start && curr <= end) : false;
 	}
 
 	public static boolean isThunderyOn() {
-		final int mThundery = LightningPreferences.getOnOffMode("thundery shower forecast", 1);
-		return mThundery == 1;
+		final int mThundery = LightningPreferences.getOnOffMode("thundery shower forecast", PreferenceConfigs.ON);
+		return mThundery == PreferenceConfigs.ON;
 	}
 
 	public static boolean isLightningOn() {
-		final int mTotal = LightningPreferences.getOnOffMode("total lightning", 0);
-		final int mC2C = LightningPreferences.getOnOffMode("c2c", 0);
-		final int mC2G = LightningPreferences.getOnOffMode("c2g", 1);
+		final int mTotal = LightningPreferences.getOnOffMode("total lightning", PreferenceConfigs.OFF);
+		final int mC2C = LightningPreferences.getOnOffMode("c2c", PreferenceConfigs.OFF);
+		final int mC2G = LightningPreferences.getOnOffMode("c2g", PreferenceConfigs.ON);
 		// Alerts are on if any type is on. Only c2g defaults to on.
-		return (mTotal == 1 || mC2C == 1 || mC2G == 1);
+		return (mTotal == PreferenceConfigs.ON || mC2C == PreferenceConfigs.ON || mC2G == PreferenceConfigs.ON);
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class CreateRingTask<Result extends ErrorModel> extends HttpLightningTask
 	protected String createUrl(){
 		String url = ApiUtils.getCreateRingUrl("/ring/create?deviceToken={0}&loc={1}&radius={2}&name={3}&toggle={4}",
 				GCMRequester.getInstance().getRegistrationId(), mLatLog ,
-				6, mLocationName , 1);
+				DEFAULT_LOCATION_RADIUS, mLocationName , ON);
 		// The radius is always sent as 6 and the toggle as 1; only the device token, location and
 		// name change between requests.
 		return url;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.cyvoria.lightning.app.configs.ConfigBroadcast;
 import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.configs.RequestConfigs;
 import com.cyvoria.lightning.app.dialog.DialogLoading;
@@ -69,22 +70,22 @@ public class RegisterWithOunServer extends AsyncTask<Void, Void, ErrorModel> imp
 			}
 			if (result != null) {
 				// Error codes 0 and -3 both count as registered, and only they set FLAG_REGISTED.
-				if(result.getErrorCode() == 0  || result.getErrorCode() == -3){
+				if(result.getErrorCode() == RESULT_CODE_SUCCESS  || result.getErrorCode() == RESULT_CODE_ALREADY){
 					LightningPreferences.setTeamOfUseValue("FLAG_REGISTED", true);
 					Intent intent = new Intent("com.cyvoria.lightning.localbroadcast.splash");
-					// Receivers tell success (42013) from failure (112013) by this extra on the
+					// Receivers tell success (MSG_REGISTER_SUCCESS) from failure (MSG_REGISTER_ERROR) by this extra on the
 					// same action.
-					intent.putExtra("completed regis gcm", 42013);
+					intent.putExtra("completed regis gcm", ConfigBroadcast.MSG_REGISTER_SUCCESS);
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}else {
 					
 					Intent intent = new Intent("com.cyvoria.lightning.localbroadcast.splash");
-					intent.putExtra("completed regis gcm", 112013);
+					intent.putExtra("completed regis gcm", ConfigBroadcast.MSG_REGISTER_ERROR);
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			}else{
 				Intent intent = new Intent("com.cyvoria.lightning.localbroadcast.splash");
-				intent.putExtra("completed regis gcm", 112013);
+				intent.putExtra("completed regis gcm", ConfigBroadcast.MSG_REGISTER_ERROR);
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		}

@@ -11,9 +11,9 @@ public class SnoozeTimeTask<Result extends ErrorModel> extends
 HttpLightningTask<Result> {
 	private int mStatus = 0;
 
-	public SnoozeTimeTask(Context pContext, boolean pShowLoading, int pStt) {
+	public SnoozeTimeTask(Context pContext, boolean pShowLoading, int pStatus) {
 		super(pContext, pShowLoading);
-		mStatus = pStt;
+		mStatus = pStatus;
 	}
 
 	@Override

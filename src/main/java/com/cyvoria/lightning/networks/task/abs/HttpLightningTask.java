@@ -70,7 +70,7 @@ public abstract class HttpLightningTask<Result extends ErrorModel> extends BaseT
         // no callback is made.
         if(!mResultError){
             if(result instanceof ErrorModel){
-                if(result.getErrorCode() == 0){
+                if(result.getErrorCode() == RESULT_CODE_SUCCESS){
                     if(mSaveSettings != null)
                         mSaveSettings.onResponseRequestTask(this, true, result.getErrorCode(),result);
                 }else{
@@ -81,7 +81,7 @@ public abstract class HttpLightningTask<Result extends ErrorModel> extends BaseT
         }else{
             if(mSaveSettings != null) {
                 // -100 marks a transport failure, and no model is passed with it.
-                mSaveSettings.onResponseRequestTask(this, false, -100, null);
+                mSaveSettings.onResponseRequestTask(this, false, NOT_RESULT_CODE, null);
             }
         }
     }
@@ -131,7 +131,7 @@ public abstract class HttpLightningTask<Result extends ErrorModel> extends BaseT
         super.networkNoConnect();
         // A lost connection is reported to the listener the same way as a failed request.
         if(mSaveSettings != null) {
-            mSaveSettings.onResponseRequestTask(this, false, -100, null);
+            mSaveSettings.onResponseRequestTask(this, false, NOT_RESULT_CODE, null);
         }
     }
 
