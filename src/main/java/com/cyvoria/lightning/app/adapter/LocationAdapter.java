@@ -16,6 +16,9 @@ import android.widget.ToggleButton;
 
 import com.cyvoria.lightning.MainActivity;
 import com.cyvoria.lightning.R;
+import com.cyvoria.lightning.app.configs.IntentConfig;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
+import com.cyvoria.lightning.app.configs.RequestConfigs;
 import com.cyvoria.lightning.app.dialog.confirm.ConfirmDialog;
 import com.cyvoria.lightning.app.dialog.confirm.ConfirmDialogInterface;
 import com.cyvoria.lightning.app.model.ErrorModel;
@@ -90,12 +93,12 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 				public void onClick(View v) {
 
 					Bundle data = new Bundle();
-					data.putInt("RESULT_KEY", 2);
+					data.putInt("RESULT_KEY", IntentConfig.RESULT_EDIT_LOCATION);
 					data.putString("LOCATION_ADDRESS_KEY", modelValue.getAddress());
 					data.putDouble("LOCATION_LATITUE_KEY", modelValue.getLatitude());
 					data.putDouble("LOCATION_LONGTITUE_KEY", modelValue.getLongitude());
 					data.putInt("LOCATION_ID_KEY", modelValue.getId());
-					data.putInt("LOCATION_ISON_KEY", modelValue.isOn() ? 1 : 0);
+					data.putInt("LOCATION_ISON_KEY", modelValue.isOn() ? PreferenceConfigs.ON : PreferenceConfigs.OFF);
 					data.putInt("LOCATION_RADIUS_KEY", modelValue.getRadius());
 					data.putString("LOCATION_NAME_KEY", modelValue.getName());
 					mLocationManagerFragment.replaceFragment(AddEditLocationName.class, data);
@@ -115,7 +118,7 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 				// stored state, and this check stops that reset from sending another request.
 				boolean isOn = modelValue.isOn();
 				if (isOn != isChecked) {
-					updateRingTask(modelValue, modelValue.getId(), modelValue.getLatitude(), modelValue.getLongitude(), modelValue.getName(), modelValue.getRadius(), isChecked ? 1 : 0, isChecked, buttonView, position);
+					updateRingTask(modelValue, modelValue.getId(), modelValue.getLatitude(), modelValue.getLongitude(), modelValue.getName(), modelValue.getRadius(), isChecked ? PreferenceConfigs.ON : PreferenceConfigs.OFF, isChecked, buttonView, position);
 				}
 			}
 		});
@@ -126,26 +129,26 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 		// Same reason as the toggle: setSelection must not reach the previous row's listener.
 		viewHodel.ring_radius.setOnItemSelectedListener(null);
 		// A stored radius of 6 shows position 0. Any other stored radius shows position 1.
-		viewHodel.ring_radius.setSelection(modelValue.getRadius() == 6 ? 0 : 1);
+		viewHodel.ring_radius.setSelection(modelValue.getRadius() == PreferenceConfigs.DEFAULT_LOCATION_RADIUS ? 0 : 1);
 		viewHodel.ring_radius.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int positionSpinner, long id) {
 				// Position 0 means radius 6 and position 1 means radius 8. A request is sent only
 				// when this differs from the stored radius.
-				int radius = 6;
+				int radius = PreferenceConfigs.DEFAULT_LOCATION_RADIUS;
 				if (positionSpinner == 1) {
-					radius = 8;
+					radius = PreferenceConfigs.LOCATION_RADIUS_EIGHT;
 				}
 
 				if (modelValue.getRadius() != radius) {
-					updateRingTask(modelValue, modelValue.getId(), modelValue.getLatitude(), modelValue.getLongitude(), modelValue.getName(), radius, modelValue.isOn() ? 1 : 0, modelValue.isOn(), parent, position);
+					updateRingTask(modelValue, modelValue.getId(), modelValue.getLatitude(), modelValue.getLongitude(), modelValue.getName(), radius, modelValue.isOn() ? PreferenceConfigs.ON : PreferenceConfigs.OFF, modelValue.isOn(), parent, position);
 				}
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -160,11 +163,11 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 	public void notifyDataSetChanged() {
 		// Storage holds four slots, 0 to 3, and all of them are rewritten from the current list on
 		// every change.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < PreferenceConfigs.NUMBER_LOCATION_MAX; i++) {
 			LocationPreferenModel model = new LocationPreferenModel();
 			// Past the end of the list getItem throws and the exception is swallowed, so that slot
 			// is saved with the placeholder id -111.
-			model.setId(-111);
+			model.setId(IntentConfig.DEFAULT_INT_VALUE);
 			try {
 				model = getItem(i);
 
@@ -219,7 +222,7 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 					}
 					LightningPreferences.saveLocationValue(modelValue, getPosition(modelValue));
 				} else {
-					if (errorCode == 32) {
+					if (errorCode == RequestConfigs.RESULT_CODE_ERROR_RING_NOT_EXIT) {
 						remove(modelValue);
 						notifyDataSetChanged();
 					} else {
@@ -228,7 +231,7 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 							((ToggleButton) pView).setChecked(!isChecked);
 						}
 						if (pView instanceof Spinner) {
-							((Spinner) pView).setSelection(modelValue.getRadius() != 6 ? 1 : 0);
+							((Spinner) pView).setSelection(modelValue.getRadius() != PreferenceConfigs.DEFAULT_LOCATION_RADIUS ? 1 : 0);
 						}
 						DialogUtility.alert(getContext(), R.string.str_setting_not_save);
 					}
@@ -273,7 +276,7 @@ public class LocationAdapter extends ArrayAdapter<LocationPreferenModel> {
 						@Override
 						public void onResponseRequestTask(HttpLightningTask pTask, boolean isSaved, int errorCode, ErrorModel pResult) {
 							// Error code 32 is handled the same way as a successful delete.
-							if (isSaved || errorCode == 32) {
+							if (isSaved || errorCode == RequestConfigs.RESULT_CODE_ERROR_RING_NOT_EXIT) {
 								remove(pModelValue);
 								notifyDataSetChanged();
 							} else {

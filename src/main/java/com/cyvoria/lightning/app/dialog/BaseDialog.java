@@ -2,6 +2,7 @@ package com.cyvoria.lightning.app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -153,9 +154,9 @@ public abstract class BaseDialog extends DialogFragment {
      */
     private void setConfigDialog() {
         super.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Color 0 is fully transparent, so no default window background shows behind the layout.
+        // A fully transparent color, so no default window background shows behind the layout.
         super.getDialog().getWindow()
-                .setBackgroundDrawable(new ColorDrawable(0));
+                .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A touch outside the dialog does not close it.
         super.getDialog().setCanceledOnTouchOutside(false);
     }

@@ -58,7 +58,7 @@ public class EndTimePicker extends BaseAlertDialog implements
         timepick.setCurrentMinute(eMinute);
 
         // The change listener is attached only from API level 11 on.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             timepick.setOnTimeChangedListener(this);
 
         super.registerAlertButtonClickListener(this);
@@ -91,8 +91,8 @@ public class EndTimePicker extends BaseAlertDialog implements
      * Replaces any earlier listener, since only one is kept.
      */
     public void registerIResultEndTimeListener(
-            IResultEndTime pResultStartTime) {
-        this.mResultEndTime = pResultStartTime;
+            IResultEndTime pResultEndTime) {
+        this.mResultEndTime = pResultEndTime;
     }
 
     public int geteHour() {

@@ -96,7 +96,7 @@ public class SelectionDayOfWeek extends BaseAlertDialog implements
 
         case LEFT:
             for (Day day : days) {
-                day.setValue(LightningPreferences.getOnOffMode(day.getKey(), 1));
+                day.setValue(LightningPreferences.getOnOffMode(day.getKey(), ON));
             }
             break;
 
@@ -125,9 +125,9 @@ public class SelectionDayOfWeek extends BaseAlertDialog implements
             checkBoxs[i].setOnCheckedChangeListener(this);
 
             // Reads the stored flag for the day's key, treating a missing entry as 1 (on).
-            days[i].setValue(LightningPreferences.getOnOffMode(days[i].getKey(), 1));
+            days[i].setValue(LightningPreferences.getOnOffMode(days[i].getKey(), ON));
             checkBoxs[i].setChecked(LightningPreferences.getOnOffMode(
-                    days[i].getKey(), 1) == 1 ? true : false);
+                    days[i].getKey(), ON) == ON);
         }
     }
 
@@ -138,9 +138,9 @@ public class SelectionDayOfWeek extends BaseAlertDialog implements
         Day day = (Day) buttonView.getTag();
 
         if (isChecked) {
-            day.setValue(1);
+            day.setValue(ON);
         } else {
-            day.setValue(0);
+            day.setValue(OFF);
         }
 
     }

@@ -58,7 +58,7 @@ public class StartTimePicker extends BaseAlertDialog implements
         timepick.setCurrentMinute(sMinute);
 
         // The change listener is attached only from API level 11 on.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             timepick.setOnTimeChangedListener(this);
 
         super.registerAlertButtonClickListener(this);

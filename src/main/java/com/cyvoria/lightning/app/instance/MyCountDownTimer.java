@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.model.ErrorModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.helper.DebugLog;
@@ -125,21 +126,21 @@ public class MyCountDownTimer {
     }
 
     public void requestOffSnooze(boolean isShowLoadingDialog) {
-        SnoozeTimeTask<ErrorModel> mSnoozeTimeTask = new SnoozeTimeTask<ErrorModel>(mContext, isShowLoadingDialog, 0) {
+        SnoozeTimeTask<ErrorModel> snoozeTimeTask = new SnoozeTimeTask<ErrorModel>(mContext, isShowLoadingDialog, 0) {
         };
-        mSnoozeTimeTask.registerSaveSettingsListener(new HttpLightningTask.ISaveSettingsListener() {
+        snoozeTimeTask.registerSaveSettingsListener(new HttpLightningTask.ISaveSettingsListener() {
 
             @Override
             public void onResponseRequestTask(HttpLightningTask pTask, boolean pIsSaved, int pStateCode, ErrorModel pResult) {
                 if (pIsSaved) {
                     // Only a saved response clears the stored snooze setting.
-                    LightningPreferences.setOnOffMode("snooze setting", 0);
+                    LightningPreferences.setOnOffMode("snooze setting", PreferenceConfigs.OFF);
                     DebugLog.d(LOG_TAG + MyCountDownTimer.class.getSimpleName(), "Saved");
 
                 }
             }
         });
-        mSnoozeTimeTask.execute();
+        snoozeTimeTask.execute();
     }
 
     public void registerTickChangedListener(ITickChangedListener pTickChangedListener) {

@@ -26,16 +26,16 @@ public abstract class AbsJsonParser {
      * @return a json object child.
      */
     protected JSONObject getJsonObject(JSONObject jsonObj, String name) {
-        JSONObject jsonComment = null;
+        JSONObject jsonObject = null;
         try {
             // A missing key or non-object value gives an empty object, not null, so callers can
             // chain lookups. A null jsonObj is not checked here.
-            jsonComment = jsonObj.getJSONObject(name);
+            jsonObject = jsonObj.getJSONObject(name);
         } catch (JSONException e) {
-            jsonComment = new JSONObject();
+            jsonObject = new JSONObject();
             e.printStackTrace();
         }
-        return jsonComment;
+        return jsonObject;
 
     }
 
@@ -159,7 +159,7 @@ public abstract class AbsJsonParser {
 
     protected long getLong(JSONObject jsObj, String subName) {
         // Same -1 failure value as ERROR_CODE, as a long.
-        long result = -1;
+        long result = ERROR_CODE;
         try {
             result = jsObj.getLong(subName);
         } catch (JSONException e) {

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.cyvoria.lightning.MainActivity;
 import com.cyvoria.lightning.R;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 
 public class LightningNotificationManager {
@@ -78,10 +79,10 @@ public class LightningNotificationManager {
 		builder.setAutoCancel(true);
 
 		// Set tone
-		if (isTone == 1) {
+		if (isTone == PreferenceConfigs.ON) {
 			// Tone mode (1) sets sound only from API 14 up, so below that it has neither sound nor
 			// vibration. Any other value vibrates: wait 1 s, on 2 s, off 3 s.
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				builder.setSound(URI_LIGHTNING);
 			}
 		} else {
@@ -131,7 +132,7 @@ public class LightningNotificationManager {
 	 * Get System option sound or not
 	 * */
 	private int getOptionToneSilece() {
-		return LightningPreferences.getOnOffMode("tone alert", 1);
+		return LightningPreferences.getOnOffMode("tone alert", PreferenceConfigs.ON);
 	}
 
 }

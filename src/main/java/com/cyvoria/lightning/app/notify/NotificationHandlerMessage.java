@@ -73,7 +73,7 @@ public class NotificationHandlerMessage implements PreferenceConfigs {
 	public void showCrawlerText(final TextView txtCrawlerText, final JSONObject result) {
 		Log.w("show crawler text init called", "called");
 		
-		isOnCrawler = LightningPreferences.getOnOffMode("text crawler", 1);
+		isOnCrawler = LightningPreferences.getOnOffMode("text crawler", ON);
 		sb_msg_receiver = new StringBuilder();
 		result.optJSONArray("deviceRings");
 		DebugLog.e(GCM_TASK, sb_msg_receiver.toString());
@@ -83,7 +83,7 @@ public class NotificationHandlerMessage implements PreferenceConfigs {
 		ViewGroup parent = (ViewGroup) txtCrawlerText.getParent();
 		// The parent is hidden when the crawler preference (default 1, on) is not 1 or the text is
 		// blank. Otherwise txtCrawlerText must be a CrawlerTextView or the cast throws.
-		if (isOnCrawler == 1) {
+		if (isOnCrawler == ON) {
 			if (!sb_msg_receiver.toString().trim().equals("")) {
 				((CrawlerTextView) txtCrawlerText).updateAnimation();
 				parent.setVisibility(View.VISIBLE);
@@ -108,11 +108,11 @@ public class NotificationHandlerMessage implements PreferenceConfigs {
 
 	public void showMessageBox(String pMessage, BaseFragment pFM) {
 		// Show construct message pop up if it enable
-		isShowMessageBox = LightningPreferences.getOnOffMode("message alert box", 0);
+		isShowMessageBox = LightningPreferences.getOnOffMode("message alert box", OFF);
 		// Message boxes stay off unless the preference is 1 (default 0), and a null fragment shows
 		// nothing. While in the background the fragment keeps the message instead of a dialog
 		// opening.
-		if (isShowMessageBox == 1 && pFM != null) {
+		if (isShowMessageBox == ON && pFM != null) {
 			if (pFM.inBackGround) {
 				pFM.setPendingMessage(pMessage);
 				pFM.hasPendingDialog = true;

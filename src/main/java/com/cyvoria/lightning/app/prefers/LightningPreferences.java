@@ -3,6 +3,8 @@ package com.cyvoria.lightning.app.prefers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyvoria.lightning.app.configs.IntentConfig;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 
 /**
@@ -107,12 +109,12 @@ public class LightningPreferences extends BasePreferences {
 		LocationPreferenModel locationPreferenModel = new LocationPreferenModel();
 		// An index never saved reads back as id -111, name and address "DEFAULT_STRING_VALUE",
 		// radius 6, all flags false and coordinates 0.0, since 0L bits decode to 0.0.
-		locationPreferenModel.setId(getValueFromPreferences("KEY_LOCATION_ID" + pIndex, -111));
+		locationPreferenModel.setId(getValueFromPreferences("KEY_LOCATION_ID" + pIndex, IntentConfig.DEFAULT_INT_VALUE));
 		locationPreferenModel.setOn(getValueFromPreferences("KEY_LOCATION_IS_ON" + pIndex, false));
 		locationPreferenModel.setCurent(getValueFromPreferences("KEY_LOCATION_IS_CURRENT" + pIndex, false));
 		locationPreferenModel.setName(getValueFromPreferences("KEY_LOCATION_NAME" + pIndex, "DEFAULT_STRING_VALUE"));
 		locationPreferenModel.setAddress(getValueFromPreferences("KEY_LOCATION_ADDRESS" + pIndex, "DEFAULT_STRING_VALUE"));
-		locationPreferenModel.setRadius(getValueFromPreferences("KEY_LOCATION_RADIUS" + pIndex, 6));
+		locationPreferenModel.setRadius(getValueFromPreferences("KEY_LOCATION_RADIUS" + pIndex, PreferenceConfigs.DEFAULT_LOCATION_RADIUS));
 		locationPreferenModel.setLatitude(Double.longBitsToDouble(getValueLongFromPreferences("KEY_LOCATION_LAT" + pIndex, 0L)));
 		locationPreferenModel.setLongitude(Double.longBitsToDouble(getValueLongFromPreferences("KEY_LOCATION_LONG" + pIndex, 0L)));
 		locationPreferenModel.setThundery(getValueFromPreferences("KEY_LOCATION_THUNDERY" + pIndex, false));
