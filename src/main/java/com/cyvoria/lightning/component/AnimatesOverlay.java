@@ -3,6 +3,9 @@ package com.cyvoria.lightning.component;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cyvoria.lightning.app.configs.MapConstants;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
+
 import java.util.ArrayList;
 
 public abstract class AnimatesOverlay<T> {
@@ -14,7 +17,7 @@ public abstract class AnimatesOverlay<T> {
 	protected boolean isDataReady = false;
 	protected boolean isPlay = false;
 
-	protected int opacity = 1;
+	protected int opacity = PreferenceConfigs.MEDIUM;
 
 	public AnimatesOverlay(ArrayList<T> list) {
 		if (list != null)
@@ -85,9 +88,9 @@ public abstract class AnimatesOverlay<T> {
 							if (ao.isPlay) {
 								ao.currentLayer = ao.showNext();
 								// the last layer stays visible longer
-								int timeDelay = 1000;
+								int timeDelay = MapConstants.NORMAL_LOOP_TIME;
 								if (ao.currentLayer == ao.listOverlay.size() - 1)
-									timeDelay = 2000;
+									timeDelay = MapConstants.END_LOOP_TIME;
 								Message newMsg = obtainMessage(LOOP_MESSAGE,
 										ao);
 								sendMessageDelayed(newMsg, timeDelay);

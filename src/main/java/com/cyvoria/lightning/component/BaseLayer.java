@@ -8,6 +8,9 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.cyvoria.lightning.app.configs.ConfigBroadcast;
+import com.cyvoria.lightning.app.configs.MapConstants;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.model.LightlingBitmap;
 import com.cyvoria.lightning.app.model.map.MarkerObject;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
@@ -179,7 +182,7 @@ public abstract class BaseLayer extends
 								Location.distanceBetween(lat, log, latTemp,
 										logTemp, results);
 
-								if (results[0] <= 2000) {
+								if (results[0] <= MapConstants.MAX_DISTANE) {
 									isDrawted = false;
 									break;
 								}
@@ -229,7 +232,7 @@ public abstract class BaseLayer extends
 
 						// notify that drawing has finished
 						if (!isStopLoadData)
-							mMapFragment.getMainActivity().sendBroadcastMessage(82013);
+							mMapFragment.getMainActivity().sendBroadcastMessage(ConfigBroadcast.MSG_DRAW_MARKER_DONE);
 					}
 
 				}
@@ -261,24 +264,24 @@ public abstract class BaseLayer extends
 	protected abstract String getOpacityKey();
 
 	protected int getOpacity() {
-		int opacityCustom = 150;
+		int opacityCustom = MapConstants.MEDIUM_OPACITY;
 		int opacityBase;
 		if (isTotal) {
 			opacityBase = LightningPreferences.getOnOffMode(
-					"opacity total", 1);
+					"opacity total", PreferenceConfigs.MEDIUM);
 		} else {
-			opacityBase = LightningPreferences.getOnOffMode(getOpacityKey(), 1);
+			opacityBase = LightningPreferences.getOnOffMode(getOpacityKey(), PreferenceConfigs.MEDIUM);
 		}
 
 		switch (opacityBase) {
-		case 0:
-			opacityCustom = 50;
+		case PreferenceConfigs.LOW:
+			opacityCustom = MapConstants.LOW_OPACITY;
 			break;
-		case 1:
-			opacityCustom = 150;
+		case PreferenceConfigs.MEDIUM:
+			opacityCustom = MapConstants.MEDIUM_OPACITY;
 			break;
-		case 2:
-			opacityCustom = 225;
+		case PreferenceConfigs.HIGH:
+			opacityCustom = MapConstants.HIGHT_OPACITY;
 			break;
 		default:
 			break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cyvoria.lightning.R;
+import com.cyvoria.lightning.app.configs.MapConstants;
 import com.cyvoria.lightning.app.model.LightlingBitmap;
 import com.cyvoria.lightning.app.model.map.MarkerObject;
 import com.cyvoria.lightning.fragment.MapFrament;
@@ -28,8 +29,8 @@ public class CloudToGroundLayer extends BaseLayer {
 	@Override
 	public LightlingBitmap[] getBitmaps() {
 
-		LightlingBitmap[] llBitmap = new LightlingBitmap[6];
-		Bitmap[] arrBitmap = new Bitmap[6];
+		LightlingBitmap[] llBitmap = new LightlingBitmap[MapConstants.NUMBER_TIME_GROUP];
+		Bitmap[] arrBitmap = new Bitmap[MapConstants.NUMBER_TIME_GROUP];
 
 		for (int i = 0; i < llBitmap.length; i++) {
 			llBitmap[i] = new LightlingBitmap();

@@ -2,6 +2,7 @@ package com.cyvoria.lightning.component;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Surface;
@@ -14,30 +15,30 @@ public class Compass extends ImageView {
 
   private static final String LOG_TAG = Compass.class.getSimpleName();
 
-  private Float myddirection;
-  private Paint mydPaint = new Paint();
+  private Float mDirection;
+  private Paint mPaint = new Paint();
 
   public Compass(Context context) {
     super(context);
-    mydPaint.setColor(0xffffffff);
-    mydPaint.setStrokeWidth(2);
-    mydPaint.setStyle(Paint.Style.STROKE);
+    mPaint.setColor(Color.WHITE);
+    mPaint.setStrokeWidth(2);
+    mPaint.setStyle(Paint.Style.STROKE);
     this.setImageResource(R.drawable.compass);
   }
 
   public Compass(Context context, AttributeSet attrs) {
     super(context, attrs);
-    mydPaint.setColor(0xffffffff);
-    mydPaint.setStrokeWidth(2);
-    mydPaint.setStyle(Paint.Style.STROKE);
+    mPaint.setColor(Color.WHITE);
+    mPaint.setStrokeWidth(2);
+    mPaint.setStyle(Paint.Style.STROKE);
     this.setImageResource(R.drawable.compass);
   }
 
   public Compass(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    mydPaint.setColor(0xffffffff);
-    mydPaint.setStrokeWidth(2);
-    mydPaint.setStyle(Paint.Style.STROKE);
+    mPaint.setColor(Color.WHITE);
+    mPaint.setStrokeWidth(2);
+    mPaint.setStyle(Paint.Style.STROKE);
     this.setImageResource(R.drawable.compass);
   }
 
@@ -48,8 +49,8 @@ public class Compass extends ImageView {
     int centerx = w / 2; // centerx is width/2
     int centery = h / 2; // centery is height/2
     // rotate it only if we have a direction set
-    if (myddirection != null) {
-      float direction = myddirection;
+    if (mDirection != null) {
+      float direction = mDirection;
       int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
           .getDefaultDisplay().getRotation();
       // The needle of R.drawable.compass points 45 degrees left of up, so each case also takes
@@ -74,7 +75,7 @@ public class Compass extends ImageView {
   }
 
   public void setDirection(Float direction) {
-    this.myddirection = direction;
+    this.mDirection = direction;
     invalidate();
   }
 

@@ -2,6 +2,7 @@ package com.cyvoria.lightning.component;
 
 import android.util.Log;
 
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.model.LayersModel;
 import com.cyvoria.lightning.app.model.map.MarkerObject;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
@@ -36,7 +37,7 @@ public class InitCloudDataTask extends BaseInitMapDataTask<ArrayList<MarkerObjec
         // cloud/ground tie, both this task and the ground task set it.
         isSendBroadCastWhenDone = false;
         LayersModel.Layers layer = mLayerModel.getLayers();
-        int forecast = LightningPreferences.getOnOffMode("forecast", 1);
+        int forecast = LightningPreferences.getOnOffMode("forecast", PreferenceConfigs.ON);
         if (mMapFragment.isOnMode(forecast)) {
             int forecastSize = 0;
             for (LayersModel.Forecast marker : layer.getForecast()) {

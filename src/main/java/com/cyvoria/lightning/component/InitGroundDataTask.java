@@ -2,6 +2,7 @@ package com.cyvoria.lightning.component;
 
 import android.util.Log;
 
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.model.LayersModel;
 import com.cyvoria.lightning.app.model.map.MarkerObject;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
@@ -35,7 +36,7 @@ public class InitGroundDataTask extends BaseInitMapDataTask<ArrayList<MarkerObje
         // flag.
         isSendBroadCastWhenDone = false;
         LayersModel.Layers layer = mLayerModel.getLayers();
-        int forecast = LightningPreferences.getOnOffMode("forecast", 1);
+        int forecast = LightningPreferences.getOnOffMode("forecast", PreferenceConfigs.ON);
 
         if (mMapFragment.isOnMode(forecast)) {
             int forecastSize = 0;

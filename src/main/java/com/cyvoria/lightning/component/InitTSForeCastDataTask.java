@@ -37,9 +37,9 @@ public class InitTSForeCastDataTask extends BaseInitMapDataTask<ArrayList<Layers
             forecastSize += marker.getLoc().size();
         }
         // Total defaults to on, and cloud and ground to off.
-        int totalMode = LightningPreferences.getOnOffMode("total", 1);
-        int cloud = LightningPreferences.getOnOffMode("cloud", 0);
-        int ground = LightningPreferences.getOnOffMode("ground", 0);
+        int totalMode = LightningPreferences.getOnOffMode("total", ON);
+        int cloud = LightningPreferences.getOnOffMode("cloud", OFF);
+        int ground = LightningPreferences.getOnOffMode("ground", OFF);
 
         // Total is checked before cloud, and cloud before ground. The flag is set when forecast
         // points at least match the shown strike layer(s). It is never cleared here, so the
@@ -88,16 +88,16 @@ public class InitTSForeCastDataTask extends BaseInitMapDataTask<ArrayList<Layers
                 public int compare(LayersModel.Forecast o1, LayersModel.Forecast o2) {
                     // Times containing "*" or failing the "HH:mm" parse compare as equal.
                     // Collections.sort is stable, so those keep their relative order.
-                    int i = 0;
+                    int result = 0;
                     if (!o1.getTime().contains("*") && !o2.getTime().contains("*")) {
                         String format = "HH:mm";
                         Date d1 = DateTimeUtil.convertStringToDate(o1.getTime(), format);
                         Date d2 = DateTimeUtil.convertStringToDate(o2.getTime(), format);
                         if (d1 != null && d2 != null) {
-                            i = d1.compareTo(d2);
+                            result = d1.compareTo(d2);
                         }
                     }
-                    return i;
+                    return result;
                 }
             });
         }

@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.cyvoria.lightning.app.configs.MapConstants;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
+import com.cyvoria.lightning.app.configs.RequestConfigs;
 import com.cyvoria.lightning.app.model.LayersModel;
 import com.cyvoria.lightning.app.model.map.TimestampBitmap;
 import com.cyvoria.lightning.app.model.map.TimestampGroundOverlay;
@@ -40,7 +42,7 @@ public class RadarOverlay extends LightningGroundOverlay {
 
         // Loads only with errorCode 0, a weather list and a map. Otherwise isDataReady turns false
         // and existing overlays stay as they are.
-        if (layersModel != null && layersModel.getErrorCode() == 0 && layersModel.getLayers() != null && layersModel.getLayers().getWeather() != null && map != null) {
+        if (layersModel != null && layersModel.getErrorCode() == RequestConfigs.RESULT_CODE_SUCCESS && layersModel.getLayers() != null && layersModel.getLayers().getWeather() != null && map != null) {
             AsyncTask<LayersModel, Void, ArrayList<TimestampBitmap>> task = new AsyncTask<LayersModel, Void, ArrayList<TimestampBitmap>>() {
                 @Override
                 protected void onPreExecute() {
@@ -73,7 +75,7 @@ public class RadarOverlay extends LightningGroundOverlay {
 
                                 // URL i is stamped with the model timestamp shifted by -5*i, so
                                 // i=2 gives -10. The list therefore runs newest first.
-                                timestamp = DateTimeUtil.reformatTimestamp(layersModel.getTimestamp(), -i * 5);
+                                timestamp = DateTimeUtil.reformatTimestamp(layersModel.getTimestamp(), -i * MapConstants.DATA_MINUTE_DIFFERENCE);
                                 tb = new TimestampBitmap(timestamp, bm);
                                 bitmaps.add(tb);
                             }
@@ -102,7 +104,7 @@ public class RadarOverlay extends LightningGroundOverlay {
                             // Only a "weather" value of 1 shows the newest frame. Otherwise the
                             // new overlays stay hidden, since they are created with
                             // visible(false).
-                            if (LightningPreferences.getOnOffMode("weather", 0) == 1)
+                            if (LightningPreferences.getOnOffMode("weather", PreferenceConfigs.OFF) == PreferenceConfigs.ON)
                                 isRadarOn = true;
                             if (isRadarOn) {
                                 showLastChild();

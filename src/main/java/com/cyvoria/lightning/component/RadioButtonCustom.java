@@ -14,7 +14,7 @@ public class RadioButtonCustom extends RadioButton {
     private static final String LOG_TAG = RadioButtonCustom.class
             .getSimpleName();
 
-    private boolean setIsSelected = false;
+    private boolean isButtonSelected = false;
 
     public RadioButtonCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,11 +29,11 @@ public class RadioButtonCustom extends RadioButton {
     }
 
     public boolean isSelectedButton() {
-        return setIsSelected;
+        return isButtonSelected;
     }
 
-    public void setSelectedButton(boolean setIsSelected) {
-        this.setIsSelected = setIsSelected;
+    public void setSelectedButton(boolean isButtonSelected) {
+        this.isButtonSelected = isButtonSelected;
     }
 
     @Override

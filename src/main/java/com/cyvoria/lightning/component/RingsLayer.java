@@ -11,6 +11,9 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.cyvoria.lightning.R;
+import com.cyvoria.lightning.app.configs.IntentConfig;
+import com.cyvoria.lightning.app.configs.MapConstants;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.model.LocationPreferenModel;
 import com.cyvoria.lightning.app.model.map.MarkerObject;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
@@ -115,7 +118,7 @@ public class RingsLayer {
             if (isDrawCircle) {
                 // add circle
                 CircleOptions circleOptions = new CircleOptions().center(latlng).radius(model.getRadius()*1000)
-                        .fillColor(fillColor).strokeColor(strokeColor).strokeWidth(4f);
+                        .fillColor(fillColor).strokeColor(strokeColor).strokeWidth(MapConstants.STROCKE_WIDTH);
                 Circle circle = mMap.addCircle(circleOptions);
                 markerObj.setCircle(circle);
             }
@@ -205,7 +208,7 @@ public class RingsLayer {
                 if (isDrawCircle) {
                     // add circle
                     CircleOptions circleOptions = new CircleOptions().center(latlng).radius(model.getRadius() * 1000)
-                            .fillColor(fillColor).strokeColor(strokeColor).strokeWidth(4f);
+                            .fillColor(fillColor).strokeColor(strokeColor).strokeWidth(MapConstants.STROCKE_WIDTH);
                     Circle circle = mMap.addCircle(circleOptions);
                     markerObj.setCircle(circle);
                 }
@@ -221,9 +224,9 @@ public class RingsLayer {
      */
     private void getValueFromSharePre(){
         mAPreferenModels.clear();
-        for (int i=0; i<4; i++){
+        for (int i=0; i<PreferenceConfigs.NUMBER_LOCATION_MAX; i++){
             LocationPreferenModel model = LightningPreferences.getLocationPreferenModel(i);
-            if (model.getId() != -111 && model.isOn()){
+            if (model.getId() != IntentConfig.DEFAULT_INT_VALUE && model.isOn()){
                 Log.d(LOG_TAG, "Value From SharePre :" + model.getAddress());
                 mAPreferenModels.add(model);
             }
@@ -236,18 +239,18 @@ public class RingsLayer {
      * half the stroke's alpha (32/64, 64/127, 127/255).
      */
     private void getCircleColorGreen() {
-        int opacityBase = LightningPreferences.getOnOffMode("opacity ring", 1);
+        int opacityBase = LightningPreferences.getOnOffMode("opacity ring", PreferenceConfigs.MEDIUM);
 
         switch (opacityBase) {
-            case 0:
+            case PreferenceConfigs.LOW:
                 strokeColor = Color.argb(64, 19, 112, 237);
                 fillColor = Color.argb(32, 28, 140, 6);
                 break;
-            case 1:
+            case PreferenceConfigs.MEDIUM:
                 strokeColor = Color.argb(127, 19, 112, 237);
                 fillColor = Color.argb(64, 28, 140, 6);
                 break;
-            case 2:
+            case PreferenceConfigs.HIGH:
                 strokeColor = Color.argb(255, 19, 112, 237);
                 fillColor = Color.argb(127, 28, 140, 6);
                 break;
@@ -257,18 +260,18 @@ public class RingsLayer {
     }
 
     private void getCircleColorBlue(){
-        int opacityBase = LightningPreferences.getOnOffMode("opacity ring", 1);
+        int opacityBase = LightningPreferences.getOnOffMode("opacity ring", PreferenceConfigs.MEDIUM);
 
         switch (opacityBase){
-            case 0:
+            case PreferenceConfigs.LOW:
                 strokeColor = Color.argb(64,19,112,237);
                 fillColor = Color.argb(32,132,152,216);
                 break;
-            case 1:
+            case PreferenceConfigs.MEDIUM:
                 strokeColor = Color.argb(127,19,112,237);
                 fillColor = Color.argb(64,132,152,216);
                 break;
-            case 2:
+            case PreferenceConfigs.HIGH:
                 strokeColor = Color.argb(255,19,112,237);
                 fillColor = Color.argb(127,132,152,216);
                 break;
@@ -279,18 +282,18 @@ public class RingsLayer {
     }
 
     private void getCircleColorRed() {
-        int opacityBase = LightningPreferences.getOnOffMode("opacity ring", 1);
+        int opacityBase = LightningPreferences.getOnOffMode("opacity ring", PreferenceConfigs.MEDIUM);
 
         switch (opacityBase) {
-            case 0:
+            case PreferenceConfigs.LOW:
                 strokeColor = Color.argb(64, 19, 112, 237);
                 fillColor = Color.argb(32, 230, 57, 87);
                 break;
-            case 1:
+            case PreferenceConfigs.MEDIUM:
                 strokeColor = Color.argb(127, 19, 112, 237);
                 fillColor = Color.argb(64, 230, 57, 87);
                 break;
-            case 2:
+            case PreferenceConfigs.HIGH:
                 strokeColor = Color.argb(255, 19, 112, 237);
                 fillColor = Color.argb(127, 230, 57, 87);
                 break;

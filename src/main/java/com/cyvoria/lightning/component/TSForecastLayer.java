@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.cyvoria.lightning.R;
+import com.cyvoria.lightning.app.configs.ConfigBroadcast;
+import com.cyvoria.lightning.app.configs.MapConstants;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.model.LayersModel;
 import com.cyvoria.lightning.app.prefers.LightningPreferences;
 import com.cyvoria.lightning.fragment.MapFrament;
@@ -72,19 +75,19 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
      */
     public int getOpacity() {
         // get opacity from pre
-        int opacityBase = LightningPreferences.getOnOffMode("opacity forecast", 1);
+        int opacityBase = LightningPreferences.getOnOffMode("opacity forecast", PreferenceConfigs.MEDIUM);
         // Unknown levels fall back to 150, the same as level 1.
-        int opacityCustome = 150;
+        int opacityCustome = MapConstants.MEDIUM_OPACITY;
 
         switch (opacityBase) {
-            case 0:
-                opacityCustome = 50;
+            case PreferenceConfigs.LOW:
+                opacityCustome = MapConstants.LOW_OPACITY;
                 break;
-            case 1:
-                opacityCustome = 150;
+            case PreferenceConfigs.MEDIUM:
+                opacityCustome = MapConstants.MEDIUM_OPACITY;
                 break;
-            case 2:
-                opacityCustome = 225;
+            case PreferenceConfigs.HIGH:
+                opacityCustome = MapConstants.HIGHT_OPACITY;
                 break;
             default:
                 break;
@@ -249,7 +252,7 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
                                     // check distance
                                     float results[] = new float[2];
                                     Location.distanceBetween(lat, log, latTemp, logTemp, results);
-                                    if (results[0] <= 2000) {
+                                    if (results[0] <= MapConstants.MAX_DISTANE) {
                                         isDrawted = false;
                                         break;
                                     }
@@ -294,7 +297,7 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
                         while (isPause && !isStopLoadData) {
                         }
                         if (!isStopLoadData) {
-                            mMapFragment.getMainActivity().sendBroadcastMessage(82013);
+                            mMapFragment.getMainActivity().sendBroadcastMessage(ConfigBroadcast.MSG_DRAW_MARKER_DONE);
                         }
                     }
                 }
@@ -336,7 +339,7 @@ public class TSForecastLayer extends AnimatesOverlay<ArrayList<LayersModel.Forec
         // Positions count back from the last child in steps of 5, e.g. size 4 and position 1 give
         // pos 2 and an offset of -10.
         int pos = listOverlay.size() - 1 - pPosOnShow;
-        String strCurrentTime = DateTimeUtil.reformatTimestamp(mTimeStamp, -pos * 5);
+        String strCurrentTime = DateTimeUtil.reformatTimestamp(mTimeStamp, -pos * MapConstants.DATA_MINUTE_DIFFERENCE);
         if (txtDateTime != null) {
             txtDateTime.setText(strCurrentTime);
         } else {
