@@ -33,6 +33,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.cyvoria.lightning.app.adapter.EntryAdapter;
 import com.cyvoria.lightning.app.configs.AppConfig;
 import com.cyvoria.lightning.app.configs.ConfigBroadcast;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.listener.IChangedFrequencyTimeListener;
 import com.cyvoria.lightning.app.listener.IChangedModeDeliveryListener;
 import com.cyvoria.lightning.app.listener.IChangedOpacityAndLayersSettingListener;
@@ -164,7 +165,7 @@ public class MainActivity extends SherlockFragmentActivity implements
      */
     private int mTimeLoopGetData = LightningPreferences.getOnOffMode(
             "frequency time",
-            5) * 60 * 1000;
+            PreferenceConfigs.DEFAULT_FREQ_TIME) * 60 * 1000;
 
     // Our handler for received Intents. This will be called whenever an Intent
     // with an action named "com.cyvoria.lightning.localbroadcast" is broadcasted.
@@ -177,32 +178,32 @@ public class MainActivity extends SherlockFragmentActivity implements
             // ignored.
             int message = intent.getIntExtra("completed", -1);
             switch (message) {
-                case 12013: // layers data loaded
+                case MSG_GET_LAYERS_COMPLETED: // layers data loaded
                     if (mGetLayerDataCompletedListener != null) {
                         mGetLayerDataCompletedListener.onGetDataCompleted();
                     }
                     break;
-                case 22013: // opacity / layer visibility changed
+                case MSG_CHANGE_OPACITY_SHOW_HIDE_LAYERS: // opacity / layer visibility changed
                     if (mChangedOpacityAndLayersSettingListener != null) {
                         mChangedOpacityAndLayersSettingListener.onChangeOpacityAndShowHideLayers();
                     }
                     break;
-                case 32013: // update frequency changed
+                case MSG_CHANGE_FREQ_TIME: // update frequency changed
                     if (mChangedFrequencyTimeListener != null) {
                         mChangedFrequencyTimeListener.onChangedFrequency();
                     }
                     break;
-                case 62013: // mode of delivery changed
+                case MSG_MODE_DELIVERY_CHANGE: // mode of delivery changed
                     if (mChangedModeDeliveryListener != null) {
                         mChangedModeDeliveryListener.onChangedModeDelivery();
                     }
                     break;
-                case 72013: // ring layer changed
+                case MSG_RING_LAYER_CHANGED: // ring layer changed
                     if (mRingLayerChanged != null) {
                         mRingLayerChanged.onRingLayerChanger();
                     }
                     break;
-                case 82013: // markers drawn
+                case MSG_DRAW_MARKER_DONE: // markers drawn
                     if (mDrawMarkerDone != null) {
                         mDrawMarkerDone.onDrawIconToMapCompleted();
                     }
@@ -383,7 +384,7 @@ public class MainActivity extends SherlockFragmentActivity implements
         if (NetworkUtility.checkStatusNetwork(this))
             startHandlerGetData();
 
-        // The activity is its own frequency listener, so a 32013 broadcast reaches
+        // The activity is its own frequency listener, so an MSG_CHANGE_FREQ_TIME broadcast reaches
         // onChangedFrequency.
         registerChangedFrequencyTimeListener(this);
 
@@ -401,7 +402,7 @@ public class MainActivity extends SherlockFragmentActivity implements
                 .beginTransaction();
         BaseFragment currentFrag;
         switch (itemKey) {
-            case 100: // map view
+            case MAP_VIEW: // map view
                 FlurryAgent.logEvent("Lightning@SG:  Map View");
                 currentFrag = (BaseFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.content_frame);
@@ -416,53 +417,53 @@ public class MainActivity extends SherlockFragmentActivity implements
                 }
 
                 break;
-            case 101: // configuration location
+            case CONFIG_LOCATION: // configuration location
                 FlurryAgent.logEvent("Lightning@SG:  Configuration location Settings");
                 onReplaceFragment(ft, LocationManagerFragment.class);
 
                 break;
-            case 102: // mode of delivery
+            case MODE_OF_DELIVERY: // mode of delivery
                 FlurryAgent.logEvent("Lightning@SG:  Mode of Delivery Settings");
                 onReplaceFragment(ft, ModeOfDeliveryFragment.class);
 
                 break;
-            case 103: // type of alert
+            case TYPE_OF_ALERT: // type of alert
                 FlurryAgent.logEvent("Lightning@SG:  Type of Alert Settings");
                 onReplaceFragment(ft, TypeOfAlertFragment.class);
                 break;
-            case 104: // time window
+            case TIME_WINDOW: // time window
                 FlurryAgent.logEvent("Lightning@SG:  Alert Time window Settings");
                 onReplaceFragment(ft, TimeWindowFragment.class);
                 break;
-            case 105: // update frequency
+            case UPDATE_FREQUENCY: // update frequency
                 FlurryAgent.logEvent("Lightning@SG:  Update frequency Settings");
                 onReplaceFragment(ft, UpdateFrequencyFragment.class);
                 break;
 
-            case 106: // term of use
+            case TERM_OF_USE: // term of use
                 FlurryAgent.logEvent("Lightning@SG:  Term of Use");
                 onReplaceFragment(ft, TermOfUseFragmentV2.class);
                 break;
 
-            case 107: // help
+            case HELP: // help
                 FlurryAgent.logEvent("Lightning@SG:  Help");
                 onReplaceFragment(ft, HelpFragmentV2.class);
                 break;
 
-            case 108: // important information
+            case IMPORTANT_INFO: // important information
                 FlurryAgent.logEvent("Lightning@SG:  Important info");
                 onReplaceFragment(ft, ImportantInformationFragmentV2.class);
                 break;
-            case 109: // more apps
+            case MORE_NEA_APP: // more apps
                 FlurryAgent.logEvent("Lightning@SG:  More NEA App");
                 onReplaceFragment(ft, MoreNeaAppsFragment.class);
                 break;
-            case 110: // contact us
+            case CONTACT_US: // contact us
                 FlurryAgent.logEvent("Lightning@SG:  Contact us");
                 CommonUtility.sendFeadback(this);
                 break;
 
-            case 111: // meteorological service
+            case METEOROLOGICAL_SERVICE: // meteorological service
                 FlurryAgent.logEvent("Lightning@SG:  Meteorological service");
                 Intent i;
                 i = new Intent(Intent.ACTION_VIEW);
@@ -478,7 +479,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
         // mapId is set once, from the first map selection, and never overwritten while it is not
         // -1.
-        if (itemKey == 100 && mapId == -1) {
+        if (itemKey == MAP_VIEW && mapId == -1) {
             mapId = (id + 1);
         }
         // Marks the row that holds this key.
@@ -525,7 +526,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
     @Override
     public boolean onOptionsItemSelected(
-            com.actionbarsherlock.view.MenuItem item) {
+            MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
             if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
@@ -590,13 +591,13 @@ public class MainActivity extends SherlockFragmentActivity implements
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 mLocalIntentFillter);
 
-        // The receiver is registered just above, so this replayed 12013 broadcast reaches
+        // The receiver is registered just above, so this replayed MSG_GET_LAYERS_COMPLETED broadcast reaches
         // listeners. The same broadcast sent while paused would have been lost, because onPause
         // unregisters the receiver.
         if (isPenndingGetData) {
             //get data is completed, broadcast message to view to update UI
             //fresly get data completed
-            sendBroadcastMessage(12013);
+            sendBroadcastMessage(MSG_GET_LAYERS_COMPLETED);
 
             isPenndingGetData = false;
         }
@@ -651,37 +652,37 @@ public class MainActivity extends SherlockFragmentActivity implements
      */
     private void initData() {
         //  map view
-        dataList.add(new EntryItem(getString(R.string.str_map_view), 100));
+        dataList.add(new EntryItem(getString(R.string.str_map_view), MAP_VIEW));
         //  configuration location
-        dataList.add(new EntryItem(getString(R.string.str_config_location), 101));
+        dataList.add(new EntryItem(getString(R.string.str_config_location), CONFIG_LOCATION));
         //  section 1
         dataList.add(new SectionItem(getString(R.string.str_config_alert)));
         //  mode of delivery
-        dataList.add(new EntryItem(getString(R.string.str_mode_delivery), 102));
+        dataList.add(new EntryItem(getString(R.string.str_mode_delivery), MODE_OF_DELIVERY));
         //  type of alert
-        dataList.add(new EntryItem(getString(R.string.str_type_alert), 103));
+        dataList.add(new EntryItem(getString(R.string.str_type_alert), TYPE_OF_ALERT));
         //  Time window
-        dataList.add(new EntryItem(getString(R.string.str_time_window), 104));
+        dataList.add(new EntryItem(getString(R.string.str_time_window), TIME_WINDOW));
         //  Update Frequency
-        dataList.add(new EntryItem(getString(R.string.str_update_frequency), 105));
+        dataList.add(new EntryItem(getString(R.string.str_update_frequency), UPDATE_FREQUENCY));
 
         // Section 2
         dataList.add(new SectionItem(getString(R.string.str_information)));
         // Term of use
-        dataList.add(new EntryItem(getString(R.string.str_term_use), 106));
+        dataList.add(new EntryItem(getString(R.string.str_term_use), TERM_OF_USE));
         // Help
-        dataList.add(new EntryItem(getString(R.string.str_hepl), 107));
+        dataList.add(new EntryItem(getString(R.string.str_hepl), HELP));
         // Important information
-        dataList.add(new EntryItem(getString(R.string.str_important_infor), 108));
+        dataList.add(new EntryItem(getString(R.string.str_important_infor), IMPORTANT_INFO));
 
         // Section 3 : more
         dataList.add(new SectionItem(getString(R.string.str_more)));
         // More app
-        dataList.add(new EntryItem(getString(R.string.str_more_app), 109));
+        dataList.add(new EntryItem(getString(R.string.str_more_app), MORE_NEA_APP));
         // Contact us
-        dataList.add(new EntryItem(getString(R.string.str_contact_us), 110));
+        dataList.add(new EntryItem(getString(R.string.str_contact_us), CONTACT_US));
         // Meteo service
-        dataList.add(new EntryItem(getString(R.string.str_meo_service), 111));
+        dataList.add(new EntryItem(getString(R.string.str_meo_service), METEOROLOGICAL_SERVICE));
     }
 
     /**
@@ -761,7 +762,7 @@ public class MainActivity extends SherlockFragmentActivity implements
         // Same preference key and default as the field initializer, so both read one setting.
         this.setTimeLoopGetData(LightningPreferences.getOnOffMode(
                 "frequency time",
-                5));
+                PreferenceConfigs.DEFAULT_FREQ_TIME));
         changeTime = System.currentTimeMillis();
         newNextTime = this.getTimeLoopGetData() + startTime;
         // Reschedule only when the next fetch under the new interval is still at least 5 s away.
@@ -793,7 +794,7 @@ public class MainActivity extends SherlockFragmentActivity implements
                 layersModel = (LayersModel) pResult;
             }
 
-            // While paused, no broadcast is sent; the flag makes onResume send 12013 later
+            // While paused, no broadcast is sent; the flag makes onResume send MSG_GET_LAYERS_COMPLETED later
             // instead.
             if (inBackGround) {
                 isPenndingGetData = true;
@@ -809,7 +810,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
                 LogTracker.writeLogToFile("send broadcast MSG_GET_LAYERS_COMPLETED");
                 //get data is completed, broadcast message to view to update UI
-                sendBroadcastMessage(12013);
+                sendBroadcastMessage(MSG_GET_LAYERS_COMPLETED);
 
             }
         } else {
@@ -924,7 +925,7 @@ public class MainActivity extends SherlockFragmentActivity implements
                 (BaseFragment) currentFrag);
         // Voice is spoken only when the "voice alert" preference is exactly 1, and the default of
         // 0 keeps it off. The text box is shown either way.
-        if (LightningPreferences.getOnOffMode("voice alert", 0) == 1) {
+        if (LightningPreferences.getOnOffMode("voice alert", PreferenceConfigs.OFF) == PreferenceConfigs.ON) {
             Handler handler = new Handler(getMainLooper());
             handler.postDelayed(new Runnable() {
 

@@ -46,8 +46,8 @@ public class SplashActivity extends SherlockFragmentActivity {
 
                 // A stored flag that is false or unset always leads to the terms fragment; when it
                 // is true, the stored version decides.
-                boolean isShowTeamOfUes = LightningPreferences.getTeamOfUseValue("KEY_TEAM_OF_USE", false);
-                if (isShowTeamOfUes) {
+                boolean isTeamOfUseAccepted = LightningPreferences.getTeamOfUseValue("KEY_TEAM_OF_USE", false);
+                if (isTeamOfUseAccepted) {
                     // load Version
                     String version  = LightningPreferences.getVersion();
 

@@ -23,6 +23,9 @@ import com.google.android.gms.location.LocationRequest;
 import com.cyvoria.lightning.MainActivity;
 import com.cyvoria.lightning.R;
 import com.cyvoria.lightning.SplashActivity;
+import com.cyvoria.lightning.app.configs.ConfigBroadcast;
+import com.cyvoria.lightning.app.configs.MapConstants;
+import com.cyvoria.lightning.app.configs.PreferenceConfigs;
 import com.cyvoria.lightning.app.dialog.confirm.ConfirmDialog;
 import com.cyvoria.lightning.app.dialog.confirm.ConfirmDialogInterface;
 import com.cyvoria.lightning.app.model.AddLocationModel;
@@ -89,7 +92,7 @@ public class ImportantInforMation extends BaseSplaseFragment
      * last-known fix exists, and onLocationChanged drops the updates after the first fix.
      */
     private static final LocationRequest REQUEST = LocationRequest.create()
-                                                                  .setInterval(1000)
+                                                                  .setInterval(MapConstants.DELAY_LOCATION_REQUEST)
                                                                   .setFastestInterval(16)
                                                                   .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     
@@ -123,9 +126,9 @@ public class ImportantInforMation extends BaseSplaseFragment
             DebugLog.d(LOG_TAG, "onReceive");
             
             switch (regisGCMComplete) {
-            case 42013:
+            case ConfigBroadcast.MSG_REGISTER_SUCCESS:
                 // Setting this stops the 30 second check in gcmChecking from showing its error
-                // dialog. It also lets the 112013 case show the retry dialog. Nothing resets it.
+                // dialog. It also lets the MSG_REGISTER_ERROR case show the retry dialog. Nothing resets it.
                 flagCheckingGCMRegister = true;
                 if(isGetCurrentLocation){
                     // Connecting leads to onConnected, which finds the location and creates the
@@ -150,7 +153,7 @@ public class ImportantInforMation extends BaseSplaseFragment
                 }
                 break;
 
-            case 112013:
+            case ConfigBroadcast.MSG_REGISTER_ERROR:
                 
                 /*
                  * retry to register with the server
@@ -198,7 +201,7 @@ public class ImportantInforMation extends BaseSplaseFragment
     }
     
     @Override
-    public android.view.View.OnClickListener getButtonClickListener() {
+    public View.OnClickListener getButtonClickListener() {
         
         return new View.OnClickListener(){
             
@@ -242,13 +245,13 @@ public class ImportantInforMation extends BaseSplaseFragment
      */
     private boolean isLocationSettingOpened = false;
     private void showDialogSelectLocation() {
-        final ConfirmDialog message = new ConfirmDialog();
-        message.setMessage(getString(R.string.confrim_use_default_location));
-        message.registerConfirmButtonClickListener(new ConfirmDialogInterface.IConfirmButtonClickListener() {
+        final ConfirmDialog confirmDialog = new ConfirmDialog();
+        confirmDialog.setMessage(getString(R.string.confrim_use_default_location));
+        confirmDialog.registerConfirmButtonClickListener(new ConfirmDialogInterface.IConfirmButtonClickListener() {
                                                        
                                                @Override
                                                public void onConfirmButtonClick(ConfirmDialogInterface.ConfirmType pConfirmType) {
-                                                   message.dismiss();
+                                                   confirmDialog.dismiss();
                                                    switch (pConfirmType) {
                                                
                                                case OK:
@@ -268,9 +271,9 @@ public class ImportantInforMation extends BaseSplaseFragment
                                                }
                                                }
                                            });
-        message.show(getFragmentManager());
+        confirmDialog.show(getFragmentManager());
         // The dialog cannot be dismissed without choosing OK or Cancel.
-        message.setCancelable(false);
+        confirmDialog.setCancelable(false);
     }
     
     private void actionOK() {
@@ -308,7 +311,7 @@ public class ImportantInforMation extends BaseSplaseFragment
     }
     
     /**
-     * Shows the loading view, waits 30 seconds in the background, then checks whether the 42013
+     * Shows the loading view, waits 30 seconds in the background, then checks whether the MSG_REGISTER_SUCCESS
      * broadcast has arrived. If not, Retry registers again and starts another 30 second wait, and
      * Exit closes the activity.
      */
@@ -488,7 +491,7 @@ public class ImportantInforMation extends BaseSplaseFragment
 
         pLocationModel.setCurent(true);
         pLocationModel.setOn(true);
-        pLocationModel.setRadius(6);
+        pLocationModel.setRadius(PreferenceConfigs.DEFAULT_LOCATION_RADIUS);
         CreateRingTask<AddLocationModel> creatRing = new CreateRingTask<AddLocationModel>(getActivity(), true, pLatLog, pLocationModel.getName()) {
             
         };
@@ -643,8 +646,8 @@ public class ImportantInforMation extends BaseSplaseFragment
                             LocationPreferenModel locationModel = new LocationPreferenModel();
                             locationModel.setAddress(currentAddress);
                             if(result != null && !result.isEmpty()){
-                                Address add = result.get(0);
-                                locationModel.setAddress(LocationUtilv1.getAddressNameForAddress(add));
+                                Address address = result.get(0);
+                                locationModel.setAddress(LocationUtilv1.getAddressNameForAddress(address));
            
                             }else{
                                 Log.e(LOG_TAG, "Create current RING : resultList is null or empty update current location using N/A");
