@@ -87,11 +87,11 @@ public class AddEditLocationName extends BaseFragment implements View.OnClickLis
             switch (result) {
 
                 // if result = 1 that is add new a location.
-                case 1:
+                case RESULT_ADD_LOCATION:
                     mAddressName.setText(address);
                     break;
                 // if result = 2 that is Update Location .
-                case 2:
+                case RESULT_EDIT_LOCATION:
                     mAddressName.setText(name);
                     break;
                 default:
@@ -145,12 +145,11 @@ public class AddEditLocationName extends BaseFragment implements View.OnClickLis
                     break;
                 }
                 switch (result) {
-                    case 1:
+                    case RESULT_ADD_LOCATION:
                         // Double.toString on both values, e.g. 10.5 and 106.25 give "10.5,106.25".
-                        final String latlog = latitude + "," + longitude;
-                        sendRequestCreateRing(latlog, mAddressName.getText().toString());
+                        sendRequestCreateRing(latitude + "," + longitude, mAddressName.getText().toString());
                         break;
-                    case 2:
+                    case RESULT_EDIT_LOCATION:
                         /*Update current Ring.*/
                         sendRequestUpdateRing();
                         break;
@@ -204,7 +203,7 @@ public class AddEditLocationName extends BaseFragment implements View.OnClickLis
 
     @Override
     public int isMap() {
-        return 2;
+        return LEVEL_2;
     }
 
     @Override
@@ -228,7 +227,7 @@ public class AddEditLocationName extends BaseFragment implements View.OnClickLis
                     AddLocationModel model = (AddLocationModel) pResult;
                     // The server-assigned id is kept so the result Intent carries it.
                     loc_id  = model.getId();
-                    resultFragmentWidthData(1);
+                    resultFragmentWidthData(RESULT_ADD_LOCATION);
                     
                 }else{
                     showDiaLogError();
@@ -256,7 +255,7 @@ public class AddEditLocationName extends BaseFragment implements View.OnClickLis
             @Override
             public void onResponseRequestTask(HttpLightningTask task, boolean isSaved, int errorCode, ErrorModel pResult) {
                 if(isSaved){
-                    resultFragmentWidthData(2);
+                    resultFragmentWidthData(RESULT_EDIT_LOCATION);
                 }else{
                     showDiaLogError();
                 }

@@ -111,7 +111,7 @@ public class LocationManagerFragment extends BaseFragment {
     public void checkVisibleBtnAdd(int  arrSize ){
         // The limit is 4 with a current-location entry and 3 without. E.g. 3 saved entries with
         // none current hides the button; with one current it stays shown.
-        int maxSize=4;
+        int maxSize=NUMBER_LOCATION_MAX;
         if (!checkExistCurrentLocation()){
             maxSize--;
         }
@@ -125,9 +125,9 @@ public class LocationManagerFragment extends BaseFragment {
 
     private void  getValueFromSharePre(){
         // Slots 0 to 3; an id of -111 marks an empty slot, which is skipped.
-        for (int i = 0; i <4 ; i++) {
+        for (int i = 0; i <NUMBER_LOCATION_MAX ; i++) {
             LocationPreferenModel model = LightningPreferences.getLocationPreferenModel(i);
-            if(model.getId()!= -111){
+            if(model.getId()!= DEFAULT_INT_VALUE){
                 Log.d(LOG_TAG,"Value From SharePre :"+model.getAddress());
                 mAPreferenModels.add(model);
             }
@@ -162,7 +162,7 @@ public class LocationManagerFragment extends BaseFragment {
      * Sent on every way out of this screen: menu selection, finish and back.
      */
     private  void notifyMessUpdateRingLayer(){
-        getMainActivity().sendBroadcastMessage(72013);
+        getMainActivity().sendBroadcastMessage(MSG_RING_LAYER_CHANGED);
     }
 
     @Override
@@ -170,25 +170,25 @@ public class LocationManagerFragment extends BaseFragment {
 
         String address  = pIntentDataResult.getStringExtra("LOCATION_ADDRESS_KEY");
 
-        String myLocation = pIntentDataResult.getStringExtra("LOCATION_NAME_KEY");
+        String locationName = pIntentDataResult.getStringExtra("LOCATION_NAME_KEY");
 
         // -111 marks a missing extra. Radius falls back to 6 when absent.
-        int radius = pIntentDataResult.getIntExtra("LOCATION_RADIUS_KEY", 0x6);
+        int radius = pIntentDataResult.getIntExtra("LOCATION_RADIUS_KEY", DEFAULT_LOCATION_RADIUS);
 
-        int id = pIntentDataResult.getIntExtra("LOCATION_ID_KEY", -111);
+        int id = pIntentDataResult.getIntExtra("LOCATION_ID_KEY", DEFAULT_INT_VALUE);
 
-        int result_code = pIntentDataResult.getIntExtra("RESULT_KEY", -111);
+        int result_code = pIntentDataResult.getIntExtra("RESULT_KEY", DEFAULT_INT_VALUE);
 
         double lat  = pIntentDataResult.getDoubleExtra("LOCATION_LATITUE_KEY", -111.0);
 
         double log  = pIntentDataResult.getDoubleExtra("LOCATION_LONGTITUE_KEY", -111.0);
 
-        int status  = pIntentDataResult.getIntExtra("LOCATION_ISON_KEY", -111);
+        int status  = pIntentDataResult.getIntExtra("LOCATION_ISON_KEY", DEFAULT_INT_VALUE);
 
         // A missing status counts as on; otherwise only 1 means on.
         boolean isOn  = true;
 
-        if (status !=-111){
+        if (status !=DEFAULT_INT_VALUE){
 
             if (status == 1){
                 isOn=true;
@@ -198,14 +198,14 @@ public class LocationManagerFragment extends BaseFragment {
         }
 
         // Without a result code nothing changes and the error is only logged.
-        if(result_code!= -111){
+        if(result_code!= DEFAULT_INT_VALUE){
             switch (result_code) {
-                case 0x1:
+                case RESULT_ADD_LOCATION:
                 	LocationPreferenModel model  = new LocationPreferenModel();
                 	model.setId(id);
                 	model.setOn(isOn);
                 	model.setAddress(address);
-                	model.setName(myLocation);
+                	model.setName(locationName);
                 	model.setRadius(radius);
                 	model.setLatitude(lat);
                 	model.setLongitude(log);
@@ -214,11 +214,11 @@ public class LocationManagerFragment extends BaseFragment {
                     // the count the same.
                     checkVisibleBtnAdd(mAPreferenModels.size());
                     break;
-                case 0x2:
+                case RESULT_EDIT_LOCATION:
                     // Renames every entry with a matching id; no match changes nothing.
                     for (LocationPreferenModel mode : mAPreferenModels) {
                         if(mode.getId()==id){
-                            mode.setName(myLocation);
+                            mode.setName(locationName);
                         }
 
                     }
@@ -228,7 +228,7 @@ public class LocationManagerFragment extends BaseFragment {
             }
 
             mLocationAdapter.notifyDataSetChanged();
-            Log.e(LOG_TAG, "id : "+id+" name : "+myLocation+" address : "+address+" radius : "+radius);
+            Log.e(LOG_TAG, "id : "+id+" name : "+locationName+" address : "+address+" radius : "+radius);
 
         }else{
             Log.e(LOG_TAG, "Error result data !");

@@ -159,7 +159,7 @@ public class MapFrament extends BaseFragment
 
     private ProgressBar progressView;
 
-    private android.widget.ImageView btnPlayPause;
+    private ImageView btnPlayPause;
 
     private boolean isPlaying = false;
 
@@ -249,7 +249,7 @@ public class MapFrament extends BaseFragment
 
         map_layout.findViewById(R.id.btn_layer).setOnClickListener(this);
 
-        btnPlayPause = (android.widget.ImageView) map_layout.findViewById(R.id.btn_play_animation);
+        btnPlayPause = (ImageView) map_layout.findViewById(R.id.btn_play_animation);
         btnPlayPause.setOnClickListener(this);
 
         map_layout.findViewById(R.id.btn_search).setOnClickListener(this);
@@ -339,7 +339,7 @@ public class MapFrament extends BaseFragment
                     if (radarLayer == null) {
                         radarLayer = new RadarOverlay(this.mMap, null);
 
-                        int opacity = LightningPreferences.getOnOffMode("opacity radar", 1);
+                        int opacity = LightningPreferences.getOnOffMode("opacity radar", MEDIUM);
                         radarLayer.setOpacity(opacity);
                     }
                     radarLayer.setDateDisplay(this.txtDateTime);
@@ -426,7 +426,7 @@ public class MapFrament extends BaseFragment
             if (isRadarOn && !radarLayer.isDataReady()) {
                 Log.e(LOG_TAG, "Can't play animation because radar layer null!");
             } else {
-                int opacity = LightningPreferences.getOnOffMode("opacity radar", 1);
+                int opacity = LightningPreferences.getOnOffMode("opacity radar", MEDIUM);
                 if (isRadarOn && radarLayer != null) {
                     radarLayer.setOpacity(opacity);
                     this.playPauseRadar(!pIsPlay);
@@ -460,22 +460,21 @@ public class MapFrament extends BaseFragment
     }
 
     private void setPlayingState(boolean isPlay) {
-        int i = isPlay ? R.drawable.btn_pause_animation : R.drawable.btn_play_animation;
-        btnPlayPause.setImageResource(i);
+        btnPlayPause.setImageResource(isPlay ? R.drawable.btn_pause_animation : R.drawable.btn_play_animation);
     }
 
     private void playPauseRadar(boolean pForeStop) {
         // Radar starts only if it is not already playing, its data is ready, and no stop is
         // forced. Every other case stops it.
-        boolean isRadarPlaying = radarLayer.isPlay() ? false : true;
+        boolean canStartRadar = !radarLayer.isPlay();
 
-        if (isRadarPlaying && radarLayer.isDataReady()) {
+        if (canStartRadar && radarLayer.isDataReady()) {
 
         } else {
-            isRadarPlaying = false;
+            canStartRadar = false;
         }
 
-        if (isRadarPlaying && !pForeStop) {
+        if (canStartRadar && !pForeStop) {
             radarLayer.startAnimate();
         } else {
             radarLayer.stopAnimate(true);
@@ -1016,7 +1015,7 @@ public class MapFrament extends BaseFragment
 
     @Override
     public int isMap() {
-        return 0;
+        return MAP;
     }
 
     @Override
@@ -1032,7 +1031,7 @@ public class MapFrament extends BaseFragment
             boolean isRadarOn = (LightningPreferences.getOnOffMode("weather", 0) == 1);
             this.showHideRadar(isRadarOn);
             if (isRadarOn) {
-                int opacity = LightningPreferences.getOnOffMode("opacity radar", 1);
+                int opacity = LightningPreferences.getOnOffMode("opacity radar", MEDIUM);
                 radarLayer.setOpacity(opacity);
             } else {
                 radarLayer.stopAnimate();
@@ -1377,7 +1376,7 @@ public class MapFrament extends BaseFragment
         for (int i = 0; i < 4; i++) {
             LocationPreferenModel model = LightningPreferences.getLocationPreferenModel(i);
             // Only slots 0 to 3 are read. A slot whose id is -111 is left out of the list.
-            if (model.getId() != -111) {
+            if (model.getId() != DEFAULT_INT_VALUE) {
                 Log.d(LOG_TAG, "Value From SharePre :" + model.getAddress());
                 this.mArrLocationPreferenModels.add(model);
             }
@@ -1424,12 +1423,12 @@ public class MapFrament extends BaseFragment
                     Log.w("Ring List Post", RequestConfigs.RING_LIST_URL + GCMRequester.getInstance().getRegistrationId() + " <- ");
                     Log.w("Ring List", " Json :" + json);
                     if (json != null) {
-                        JSONObject object = new JSONObject(json);
+                        JSONObject response = new JSONObject(json);
                         // optInt returns 0 when errorCode is absent, so a response with no
                         // errorCode counts as success. Any non-zero code yields null, and the ring
                         // state is left untouched.
-                        if (object.optInt("errorCode") == 0) {
-                            return object;
+                        if (response.optInt("errorCode") == 0) {
+                            return response;
                         } else return null;
                     }
 
@@ -1452,25 +1451,25 @@ public class MapFrament extends BaseFragment
                     if (deviceRings != null && deviceRings.length() > 0) {
                         for (int i = 0; i < deviceRings.length(); i++) {
                             if (deviceRings.optJSONObject(i) == null) continue;
-                            JSONObject obj = deviceRings.optJSONObject(i).optJSONObject("DeviceRing");
+                            JSONObject deviceRing = deviceRings.optJSONObject(i).optJSONObject("DeviceRing");
                             for (int j = 0; j < lst.size(); j++) {
                                 LocationPreferenModel model = lst.get(j);
                                 // Stored rings are matched to server rings by the string "lat,lng"
                                 // built from the doubles. A match needs the server's loc text to
                                 // equal Java's double formatting exactly.
                                 String loc = model.getLatitude() + "," + model.getLongitude();
-                                if (loc.equals(obj.optString("loc"))) {
+                                if (loc.equals(deviceRing.optString("loc"))) {
                                     // Only the string "1" clears the flag. Any other value,
                                     // including a missing field, sets lightning (and below,
                                     // thundery) to true.
-                                    if (obj.optString("no_detected").equals("1")) {
+                                    if (deviceRing.optString("no_detected").equals("1")) {
                                         Log.w(model.getName(), "setLightning: false");
                                         model.setLightning(false);
                                     } else {
                                         Log.w(model.getName(), "setLightning: true");
                                         model.setLightning(true);
                                     }
-                                    if (obj.optString("no_forecasted").equals("1")) {
+                                    if (deviceRing.optString("no_forecasted").equals("1")) {
                                         Log.w(model.getName(), "setThundery: false");
                                         model.setThundery(false);
                                     } else {
@@ -1570,7 +1569,7 @@ public class MapFrament extends BaseFragment
             this.mOldTimeStamp = this.mLayerModel.getTimestamp();
             layoutDataGetDown.setVisibility(View.GONE);
             timer.CancelTimer();
-            timer.startCountDownTimer(1000 * 60 * 30, 1000 * 60);
+            timer.startCountDownTimer(MapConstants.TIME_CHECK_UPDATE_LAYERS, 1000 * 60);
 
             timer.registerTimerCheckTimestampChangedListener((new TimeCountCheckingGetLayerDataCase2.ITimerCheckTimestampChangedListener() {
                 @Override
@@ -1802,8 +1801,8 @@ public class MapFrament extends BaseFragment
             // The first checker countdown is started only when none is running, so repeated
             // requests do not push its 30-minute deadline back.
             if (!TimeCountCheckingGetLayerData.getInstance().isCountRunning()) {
-                int frequencyTime = LightningPreferences.getOnOffMode("frequency time", 5) * 60 * 1000;
-                TimeCountCheckingGetLayerData.getInstance().startCountDownTimer(1000 * 60 * 30, 1000 * 60);
+                int frequencyTime = LightningPreferences.getOnOffMode("frequency time", DEFAULT_FREQ_TIME) * 60 * 1000;
+                TimeCountCheckingGetLayerData.getInstance().startCountDownTimer(MapConstants.TIME_CHECK_UPDATE_LAYERS, 1000 * 60);
 
                 TimeCountCheckingGetLayerData.getInstance().registerITimerCheckGetFailLayersDataListener((new TimeCountCheckingGetLayerData.ITimerCheckGetFailLayersDataListener() {
 
@@ -1938,17 +1937,17 @@ public class MapFrament extends BaseFragment
 
             JSONArray array = result.optJSONArray("deviceRings");
             for (int i = 0; array != null && i < array.length(); i++) {
-                JSONObject obj = array.optJSONObject(i).optJSONObject("DeviceRing");
+                JSONObject deviceRing = array.optJSONObject(i).optJSONObject("DeviceRing");
 
-                String location = obj.optString("name");
+                String location = deviceRing.optString("name");
                 Log.w("Location", "==========\n" + location);
                 SimpleDateFormat serverFormat = new SimpleDateFormat(SERVER_DATETIME, Locale.US);
                 SimpleDateFormat displayFormat = new SimpleDateFormat(DISPLAY_DATETIME, Locale.US);
 
-                if (obj != null && obj.optString("toggle").equals("1")) {
+                if (deviceRing != null && deviceRing.optString("toggle").equals("1")) {
 
-                    boolean isLightning = obj.optString("no_detected").equals("1");
-                    boolean isThunder = obj.optString("no_forecasted").equals("1");
+                    boolean isLightning = deviceRing.optString("no_detected").equals("1");
+                    boolean isThunder = deviceRing.optString("no_forecasted").equals("1");
 
                     Date current = Calendar.getInstance().getTime();
 
@@ -1957,35 +1956,35 @@ public class MapFrament extends BaseFragment
                     try {
                         if (Utils.isLightningOn()) {
                             if (isLightning) {
-                                int diff = (int) TimeUnit.MILLISECONDS.toMinutes((current.getTime() - serverFormat.parse(obj.optString("last_no_detected")).getTime()));
+                                int diff = (int) TimeUnit.MILLISECONDS.toMinutes((current.getTime() - serverFormat.parse(deviceRing.optString("last_no_detected")).getTime()));
                                 Log.w("c", serverFormat.format(current.getTime()));
-                                Log.w("", serverFormat.format(serverFormat.parse(obj.optString("last_no_detected")).getTime()));
+                                Log.w("", serverFormat.format(serverFormat.parse(deviceRing.optString("last_no_detected")).getTime()));
                                 Log.w("", "No Lightning " + diff + " minute(s) ago" + "\n----------");
                                 if (diff < 15)
-                                    sb_msg_receiver.append("No lightning is detected in " + location + " " + displayFormat.format(serverFormat.parse(obj.optString("last_no_detected"))) + "      ");
+                                    sb_msg_receiver.append("No lightning is detected in " + location + " " + displayFormat.format(serverFormat.parse(deviceRing.optString("last_no_detected"))) + "      ");
                             } else {
-                                int diff = (int) TimeUnit.MILLISECONDS.toMinutes((current.getTime() - serverFormat.parse(obj.optString("last_detected")).getTime()));
+                                int diff = (int) TimeUnit.MILLISECONDS.toMinutes((current.getTime() - serverFormat.parse(deviceRing.optString("last_detected")).getTime()));
                                 Log.w("c", serverFormat.format(current.getTime()));
-                                Log.w("", serverFormat.format(serverFormat.parse(obj.optString("last_detected")).getTime()));
+                                Log.w("", serverFormat.format(serverFormat.parse(deviceRing.optString("last_detected")).getTime()));
                                 Log.w("", "Lightning " + diff + " minute(s) ago" + "\n----------");
-                                sb_msg_receiver.append("Lightning is detected in " + location + " " + displayFormat.format(serverFormat.parse(obj.optString("last_detected"))) + "      ");
+                                sb_msg_receiver.append("Lightning is detected in " + location + " " + displayFormat.format(serverFormat.parse(deviceRing.optString("last_detected"))) + "      ");
                             }
                         }
 
                         if (Utils.isThunderyOn()) {
                             if (isThunder) {
-                                int diff = (int) TimeUnit.MILLISECONDS.toMinutes((current.getTime() - serverFormat.parse(obj.optString("last_no_forecasted")).getTime()));
+                                int diff = (int) TimeUnit.MILLISECONDS.toMinutes((current.getTime() - serverFormat.parse(deviceRing.optString("last_no_forecasted")).getTime()));
                                 Log.w("c", serverFormat.format(current.getTime()));
-                                Log.w("", serverFormat.format(serverFormat.parse(obj.optString("last_no_forecasted")).getTime()));
+                                Log.w("", serverFormat.format(serverFormat.parse(deviceRing.optString("last_no_forecasted")).getTime()));
                                 Log.w("", "No Thunder " + diff + " minute(s) ago" + "\n----------");
                                 if (diff < 15)
-                                    sb_msg_receiver.append("No thundery showers forecast in " + location + " " + displayFormat.format(serverFormat.parse(obj.optString("last_no_forecasted"))) + "      ");
+                                    sb_msg_receiver.append("No thundery showers forecast in " + location + " " + displayFormat.format(serverFormat.parse(deviceRing.optString("last_no_forecasted"))) + "      ");
                             } else {
-                                int diff = (int) TimeUnit.MILLISECONDS.toMinutes((current.getTime() - serverFormat.parse(obj.optString("last_forecasted")).getTime()));
+                                int diff = (int) TimeUnit.MILLISECONDS.toMinutes((current.getTime() - serverFormat.parse(deviceRing.optString("last_forecasted")).getTime()));
                                 Log.w("c", serverFormat.format(current.getTime()));
-                                Log.w("", serverFormat.format(serverFormat.parse(obj.optString("last_forecasted")).getTime()));
+                                Log.w("", serverFormat.format(serverFormat.parse(deviceRing.optString("last_forecasted")).getTime()));
                                 Log.w("", "Thunder " + diff + " minute(s) ago" + "\n----------");
-                                sb_msg_receiver.append("Thundery showers forecast in " + location + " " + displayFormat.format(serverFormat.parse(obj.optString("last_forecasted"))) + "      ");
+                                sb_msg_receiver.append("Thundery showers forecast in " + location + " " + displayFormat.format(serverFormat.parse(deviceRing.optString("last_forecasted"))) + "      ");
                             }
                         }
                     } catch (Exception e) {

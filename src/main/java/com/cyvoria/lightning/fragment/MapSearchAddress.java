@@ -26,7 +26,6 @@ import com.cyvoria.lightning.app.dialog.DialogLoading;
 import com.cyvoria.lightning.app.dialog.SearchMapAddressDiaLogV3;
 import com.cyvoria.lightning.app.model.map.GeometryModel;
 import com.cyvoria.lightning.app.model.map.ResultListModel;
-import com.cyvoria.lightning.app.model.map.ResultModel;
 import com.cyvoria.lightning.fragment.abs.BaseFragment;
 import com.cyvoria.lightning.helper.CommonUtility;
 import com.cyvoria.lightning.helper.DialogUtility;
@@ -46,7 +45,7 @@ public class MapSearchAddress extends BaseFragment implements GoogleMap.OnInfoWi
 {
 	private static final String LOG_TAG= MapSearchAddress.class.getSimpleName();
 	
-	private static final com.google.android.gms.maps.model.LatLng	SINGAPOR_LATLNG = new LatLng(1.355741, 103.823244);
+	private static final LatLng	SINGAPOR_LATLNG = new LatLng(1.355741, 103.823244);
 	private GoogleMap												mMap;
 	private SupportMapFragment										mapFragment;
 	private EditText												mSearch;
@@ -94,13 +93,13 @@ public class MapSearchAddress extends BaseFragment implements GoogleMap.OnInfoWi
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event)
 					{
-						boolean isFound=false;
+						boolean isConsumed=false;
 						// Only the release of Enter starts a search. Returning true consumes that
 						// key so the EditText does not also handle it. Every other key returns
 						// false and passes through.
 						if((event.getAction() == KeyEvent.ACTION_UP)&&(keyCode == KeyEvent.KEYCODE_ENTER)) 
 						{
-							isFound=true;
+							isConsumed=true;
 							if(NetworkUtility.checkStatusNetwork(getActivity()))
 							{
 								sendRequestSearchMap();
@@ -109,7 +108,7 @@ public class MapSearchAddress extends BaseFragment implements GoogleMap.OnInfoWi
 							}
 
 						}
-						return isFound;
+						return isConsumed;
 					}
 				});
     		}else{
@@ -222,12 +221,12 @@ public class MapSearchAddress extends BaseFragment implements GoogleMap.OnInfoWi
 	
 	private void drawMarkerAfterSearchMap(ResultListModel result, int pPosition)
 	{
-		GeometryModel.LatLngPosition location=((ResultModel) result.getResults().get(pPosition)).getGeometry().getLocation();
+		GeometryModel.LatLngPosition location=result.getResults().get(pPosition).getGeometry().getLocation();
 		// Coordinates arrive as text, for example "1.3521" becomes 1.3521. Non-numeric text makes
 		// parseDouble throw NumberFormatException.
 		LatLng positionMap= new LatLng(Double.parseDouble(location.getLat()),Double.parseDouble(location.getLng()));
 		removeOldSearchMarker();
-		mSearchMarker = MapUtils.drawMarker(mMap, positionMap, ((ResultModel) result.getResults().get(pPosition)).getFormatted_address(), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
+		mSearchMarker = MapUtils.drawMarker(mMap, positionMap, result.getResults().get(pPosition).getFormatted_address(), BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 		MapUtils.moveCamera(positionMap, mMap);
 		mSearchMarker.showInfoWindow();
 		Log.d(LOG_TAG, location.getLat()+" : "+location.getLng());
@@ -286,7 +285,7 @@ public class MapSearchAddress extends BaseFragment implements GoogleMap.OnInfoWi
 	@Override
 	public int isMap()
 	{
-		return 2;
+		return LEVEL_2;
 	}
 
 	@Override
@@ -318,7 +317,7 @@ public class MapSearchAddress extends BaseFragment implements GoogleMap.OnInfoWi
 		Bundle data= new Bundle();
 		// The next fragment receives the marker's title and position under these keys. Renaming a
 		// key breaks that hand-off.
-		data.putInt("RESULT_KEY", 1);
+		data.putInt("RESULT_KEY", RESULT_ADD_LOCATION);
 		data.putString("LOCATION_ADDRESS_KEY", marker.getTitle());
 		data.putDouble("LOCATION_LATITUE_KEY", marker.getPosition().latitude);
 		data.putDouble("LOCATION_LONGTITUE_KEY", marker.getPosition().longitude);

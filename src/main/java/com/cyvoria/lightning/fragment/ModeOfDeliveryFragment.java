@@ -238,7 +238,7 @@ public class ModeOfDeliveryFragment extends BaseFragment
 		LightningPreferences.setOnOffMode("text crawler", mTextCrawler);
 		
 		// Sent only after all five values are written, so receivers read the new settings.
-		getMainActivity().sendBroadcastMessage(62013);
+		getMainActivity().sendBroadcastMessage(MSG_MODE_DELIVERY_CHANGE);
 	}
 	
 	
@@ -260,8 +260,7 @@ public class ModeOfDeliveryFragment extends BaseFragment
 			mode=getModeUrl( mode, "message", mMessage);
 			DebugLog.d(LOG_TAG,"===="+mode);
 			// The device registration id fills {0} and the built mode string fills {1}.
-			String url = ApiUtils.getRequestUrl("/alert/mode?deviceToken={0}&value={1}",GCMRequester.getInstance().getRegistrationId(),mode);
-			return url;
+			return ApiUtils.getRequestUrl("/alert/mode?deviceToken={0}&value={1}",GCMRequester.getInstance().getRegistrationId(),mode);
 		}
 	}
 }

@@ -256,9 +256,9 @@ public class SettingsFragmentv2 extends BaseFragment implements
 			boolean fromUser) {
 		// Every change, including those set in code, is written to preferences at once under the
 		// Opacity name.
-		final OpacityFragment.Opacity o = (OpacityFragment.Opacity) seekBar.getTag();
-		o.setLevel(progress);
-		LightningPreferences.setOnOffMode(o.getName(), progress);
+		final OpacityFragment.Opacity opacity = (OpacityFragment.Opacity) seekBar.getTag();
+		opacity.setLevel(progress);
+		LightningPreferences.setOnOffMode(opacity.getName(), progress);
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class SettingsFragmentv2 extends BaseFragment implements
 		LightningPreferences.setOnOffMode("weather", mWeather);
 		LightningPreferences.setOnOffMode("ring", mRing);
 		// Sent only after all six values are written, so receivers see the updated preferences.
-		getMainActivity().sendBroadcastMessage(22013);
+		getMainActivity().sendBroadcastMessage(MSG_CHANGE_OPACITY_SHOW_HIDE_LAYERS);
 	}
 
 	@Override
@@ -324,9 +324,8 @@ public class SettingsFragmentv2 extends BaseFragment implements
 			}
 
 			String apiUrl = "/alert/type?deviceToken={0}&value={1}";
-			final String resultUrl = ApiUtils.getRequestUrl(apiUrl,
+			return ApiUtils.getRequestUrl(apiUrl,
 					GCMRequester.getInstance().getRegistrationId(), mode);
-			return resultUrl;
 		}
 
 	}

@@ -38,7 +38,7 @@ import com.cyvoria.lightning.networks.task.abs.HttpLightningTask;
 public class SnoozeSettingsFragment extends BaseFragment
         implements
           MyCountDownTimer.ITickChangedListener,
-          CompoundButton.OnCheckedChangeListener, com.cyvoria.lightning.app.instance.MyCountDownTimer.IFinishChangedListener
+          CompoundButton.OnCheckedChangeListener, MyCountDownTimer.IFinishChangedListener
 {
 
     public static final String SNOOZE_HANDLER = "snooze handler";
@@ -211,7 +211,7 @@ public class SnoozeSettingsFragment extends BaseFragment
             timepick.setCurrentHour(LightningPreferences.getOnOffMode("SNOOZE_OLD_HOURS", 0));
             timepick.setCurrentMinute(LightningPreferences.getOnOffMode("SNOOZE_OLD_MINUTES", 0));
 
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 timepick.setOnTimeChangedListener(this);
             }
@@ -360,9 +360,9 @@ public class SnoozeSettingsFragment extends BaseFragment
      * Formats milliseconds as "HH : MM". Seconds are dropped and whole days removed. For example,
      * 5,400,000 gives "01 : 30", and 90,000,000 (25 h) gives "01 : 00".
      */
-    public String timeCalculate(int startTime)
+    public String timeCalculate(int milliseconds)
     {
-        int seconds = (startTime / 1000);
+        int seconds = (milliseconds / 1000);
         int minutes = seconds / 60;
         int hours = minutes / 60;
         int days = hours / 24;

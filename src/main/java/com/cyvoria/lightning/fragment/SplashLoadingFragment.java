@@ -17,8 +17,7 @@ public class SplashLoadingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View viewContent = inflater.inflate(com.cyvoria.lightning.R.layout.splash_loading_screen, null);
-        return viewContent;
+        return inflater.inflate(R.layout.splash_loading_screen, null);
     }
 
 }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.cyvoria.lightning.R;
 import com.cyvoria.lightning.app.configs.PreferenceConfigs;
+import com.cyvoria.lightning.app.configs.RequestConfigs;
 import com.cyvoria.lightning.app.dialog.EndTimePicker;
 import com.cyvoria.lightning.app.dialog.SelectionDayOfWeek.Day;
 import com.cyvoria.lightning.app.dialog.StartTimePicker;
@@ -72,10 +73,10 @@ public class TimeWindowFragment extends BaseFragment implements
      * Read once when the fragment is built. The defaults give a 07:00–19:00 window. Edits go to
      * the pickers, not to these fields.
      */
-    private int sHour = LightningPreferences.getOnOffMode("start hour", 7);
-    private int sMinute = LightningPreferences.getOnOffMode("start minute", 0);
-    private int eHour = LightningPreferences.getOnOffMode("end hour", 19);
-    private int eMinute = LightningPreferences.getOnOffMode("end minute", 0);
+    private int sHour = LightningPreferences.getOnOffMode("start hour", DEFAULT_START_HOUR);
+    private int sMinute = LightningPreferences.getOnOffMode("start minute", DEFAULT_START_MINUTE);
+    private int eHour = LightningPreferences.getOnOffMode("end hour", DEFAULT_END_HOUR);
+    private int eMinute = LightningPreferences.getOnOffMode("end minute", DEFAULT_END_MINUTE);
 
 
     private String TAG_TIME = "TAG_TIME";
@@ -139,13 +140,13 @@ public class TimeWindowFragment extends BaseFragment implements
         mStartTime.registerIResultStartTimeListener(this);
         mEndTime.registerIResultEndTimeListener(this);
         int startHour = LightningPreferences.getOnOffMode(
-                "start hour", 7);
+                "start hour", DEFAULT_START_HOUR);
         int startMinute = LightningPreferences.getOnOffMode(
-                "start minute", 0);
+                "start minute", DEFAULT_START_MINUTE);
         int endHour = LightningPreferences
-                .getOnOffMode("end hour", 19);
+                .getOnOffMode("end hour", DEFAULT_END_HOUR);
         int endMinute = LightningPreferences.getOnOffMode(
-                "end minute", 0);
+                "end minute", DEFAULT_END_MINUTE);
         // formatTime gives the button text. The request uses castTime instead.
         String startTime = CommonUtility.formatTime(startHour, startMinute);
         String endTime = CommonUtility.formatTime(endHour, endMinute);
@@ -312,7 +313,7 @@ public class TimeWindowFragment extends BaseFragment implements
         } else {
             // Code 24 shows str_error_time and keeps the user on this screen. Any other failure
             // still navigates once its alert is dismissed.
-            if (pResult != null && pResult.getErrorCode() == 24) {
+            if (pResult != null && pResult.getErrorCode() == RequestConfigs.RESULT_CODE_ERROR_TIME) {
                 DialogUtility.alert(getActivity(), R.string.str_alert, R.string.str_error_time, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

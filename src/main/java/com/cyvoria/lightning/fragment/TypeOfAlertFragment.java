@@ -250,9 +250,8 @@ public class TypeOfAlertFragment extends BaseFragment implements PreferenceConfi
 			mode = getModeUrl(mode, "dg", mC2G);
 			mode = getModeUrl(mode, "dc,dg", mTotal);
 			// The registration id ties the chosen alert type to this device.
-			String url = ApiUtils.getRequestUrl("/alert/type?deviceToken={0}&value={1}", GCMRequester.getInstance().getRegistrationId(), 
+			return ApiUtils.getRequestUrl("/alert/type?deviceToken={0}&value={1}", GCMRequester.getInstance().getRegistrationId(), 
 					mode);
-			return url;
 		}
 	}
 }

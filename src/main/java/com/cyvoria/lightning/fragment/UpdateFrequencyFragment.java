@@ -54,7 +54,7 @@ public class UpdateFrequencyFragment extends BaseFragment {
 	public UpdateFrequencyFragment() {
 		// The default is 5 minutes, the first choice. The on/off accessor is reused here, but this
 		// key holds a minute count.
-		mCurFreq = LightningPreferences.getOnOffMode("frequency time", 5);
+		mCurFreq = LightningPreferences.getOnOffMode("frequency time", DEFAULT_FREQ_TIME);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class UpdateFrequencyFragment extends BaseFragment {
 		DebugLog.d(LOG_TAG, "Freq time saved : " + mCurFreq);
 		
 		// need update frequency time 
-		getMainActivity().sendBroadcastMessage(32013);
+		getMainActivity().sendBroadcastMessage(MSG_CHANGE_FREQ_TIME);
 	}
 	
 	// event list view :
@@ -199,9 +199,8 @@ public class UpdateFrequencyFragment extends BaseFragment {
 		@Override
 		protected String createUrl() {
 			// The value sent is the frequency in minutes, for example 15 for the third row.
-			String url = ApiUtils.getRequestUrl("/alert/interval?deviceToken={0}&value={1}", GCMRequester.getInstance().getRegistrationId(), 
+			return ApiUtils.getRequestUrl("/alert/interval?deviceToken={0}&value={1}", GCMRequester.getInstance().getRegistrationId(), 
 					mCurFreq);
-			return url;
 		}
 	}
 }
