@@ -116,12 +116,12 @@ public class SplashActivity extends SherlockFragmentActivity {
 
 
 
-    public ProgressBar ProgressBar;
+    public ProgressBar progressBar;
 
     public void setShowHideLoading(boolean isShow) {
         // Looked up on every call, so the current layout must contain progressBar.
-        ProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ProgressBar.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     private void gotoTeamOfUseFragment() {
